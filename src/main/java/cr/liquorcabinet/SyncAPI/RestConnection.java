@@ -1,0 +1,17 @@
+package cr.liquorcabinet.SyncAPI;
+
+public class RestConnection {
+
+    public static final String REST_USER = "restuser@service.example";
+    public static final String REST_PASSWORD = "REST_PASSWORD_PLACEHOLDER";
+    public static final String HEADER_KEY_CLIENT = "client";
+    public static final String HEADER_KEY_TOKEN = "access-token";
+    public static final String HEADER_KEY_EXPIRY = "expiry";
+
+    public static final String BASE_URL = "http://203.0.113.10";
+    /**
+     * Ends in a slash, so relative paths appended to it must not start with one.
+     */
+    public static final String BASE_URL_MULTIMEDIA = BASE_URL+"/api/v1/";
+
+}
