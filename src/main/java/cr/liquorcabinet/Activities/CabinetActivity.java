@@ -43,6 +43,7 @@ import cr.liquorcabinet.R;
 import cr.liquorcabinet.SyncAPI.ApiResponse;
 import cr.liquorcabinet.SyncAPI.GsonStringConverterFactory;
 import cr.liquorcabinet.SyncAPI.HttpDownloadUtility;
+import cr.liquorcabinet.SyncAPI.RestConnection;
 import cr.liquorcabinet.SyncAPI.SyncAPI;
 import cr.liquorcabinet.SyncAPI.SyncAccess;
 import cr.liquorcabinet.utils.UIUtils;
@@ -564,7 +565,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/api/v1/")
+                .baseUrl(RestConnection.BASE_URL_MULTIMEDIA)
                 .addConverterFactory(new GsonStringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
@@ -729,7 +730,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                 HashMap<String, String> fields = ar.getChange_fields();
 
                 if (fields.get("recipe_id") != null) {
-                    rs.setRecipeId(Integer.parseInt(fields.get("recipe_id")));
+                    rs.setRecipeId((int) drinksDBHelper.getRecipesByServerId(Integer.parseInt(fields.get("recipe_id"))).getId());
                 }
 
                 if (fields.get("stepindex") != null) {
@@ -817,7 +818,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
             g.setId(id);
             if (fields.get("name") != null) {
                 g.setName(StringEscapeUtils.unescapeHtml4(fields.get("name")));
-                g.setAssetName(g.getName());
+                g.setAssetName(g.getName().toLowerCase().replace(" ", "").replace("-", "_"));
 
             }
 
@@ -829,7 +830,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                 }
 
                 String saveDir = "/data/data/cr.liquorcabinet/images/" + g.getAssetName() + ".png";
-                String fileURL = "http://203.0.113.10/system/glasses/image_urls/000/000/" + idGlass + "/original/" + fields.get("image_url_file_name");
+                String fileURL = RestConnection.BASE_URL + "/system/glasses/image_urls/000/000/" + idGlass + "/original/" + fields.get("image_url_file_name");
                 if (isInsideImagesFolder(saveDir)) {
                     HttpDownloadUtility.downloadFile(fileURL, saveDir);
                 }
@@ -880,7 +881,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                     ingredient.setOptionalSetName(assetname);
 
                     String saveDir = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalSetName() + ".png";
-                    String fileURL = "http://203.0.113.10/system/ingredients/image_urls/000/000/" + ingredient.getServer_id() + "/original/" + fields.get("image_url_file_name");
+                    String fileURL = RestConnection.BASE_URL + "/system/ingredients/image_urls/000/000/" + ingredient.getServer_id() + "/original/" + fields.get("image_url_file_name");
                     if (isInsideImagesFolder(saveDir)) {
                         HttpDownloadUtility.downloadFile(fileURL, saveDir);
                     }
@@ -888,7 +889,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
 
                 if (fields.get("image_highlight_url_file_name") != null) {
                     String saveDir = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalSetName() + "_orange.png";
-                    String fileURL = "http://203.0.113.10/system/ingredients/image_highlight_urls/000/000/" + ingredient.getServer_id() + "/original/" + fields.get("image_highlight_url_file_name");
+                    String fileURL = RestConnection.BASE_URL + "/system/ingredients/image_highlight_urls/000/000/" + ingredient.getServer_id() + "/original/" + fields.get("image_highlight_url_file_name");
                     if (isInsideImagesFolder(saveDir)) {
                         HttpDownloadUtility.downloadFile(fileURL, saveDir);
                     }

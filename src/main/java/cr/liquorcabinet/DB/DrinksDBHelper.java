@@ -613,6 +613,14 @@ public class DrinksDBHelper extends DBConnection {
         values.put(server_id, recipe.getServer_id());
         long id = db.insertWithOnConflict("recipes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         recipe.setId((int) id);
+        if (recipe.getDrinkId() == 0) {
+            // The queries group by DRINKID, so each recipe needs one of its own: a synced recipe
+            // takes its server id, one created in the app the negative of its row id.
+            recipe.setDrinkId(recipe.getServer_id() != 0 ? recipe.getServer_id() : -(int) id);
+            ContentValues drinkId = new ContentValues();
+            drinkId.put("DRINKID", recipe.getDrinkId());
+            db.update("recipes", drinkId, Z_PK + "=?", new String[]{String.valueOf(id)});
+        }
         db.close();
         return recipe;
     }

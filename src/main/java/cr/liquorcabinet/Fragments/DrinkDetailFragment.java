@@ -300,6 +300,9 @@ public class DrinkDetailFragment extends CustomFragment {
                     // The returned recipe replaces the field, so the steps and categories below
                     // are linked to the id it carries.
                     recipe = drinksDBHelper.save(recipe);
+                    // The saved steps are deleted and the current list rewritten, so a step
+                    // removed from the list does not come back.
+                    drinksDBHelper.execDeleteSQL((int) recipe.getId(), "RECIPE", "RECIPES_STEPS");
                     int index = 0;
                     for (RecipeStep rs : stepsList) {
                         if (!rs.getTitle().equals("addStep47302115")) { //skip the placeholder step of the add button
@@ -359,6 +362,7 @@ public class DrinkDetailFragment extends CustomFragment {
         String message = "Here's a recipe I'd like you to review:<p><b>" + recipe.getName() + "</b></p>";
         int i = 1;
         for (RecipeStep rs : stepsList) {
+            if (rs.getTitle().equals("addStep47302115")) continue; // the add button's placeholder
             if (rs.getAmount() == null) {
                 message += "<p>" + i + ". " + rs.getTitle() + "</p>";
             } else {

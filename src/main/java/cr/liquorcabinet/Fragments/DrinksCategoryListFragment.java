@@ -442,7 +442,8 @@ public class DrinksCategoryListFragment extends CustomFragment{
         }
 
         drinksListContainerId.setVisibility(View.GONE);
-
+        childFragment = (CustomFragment) addFilter;
+        customFragmentInterface.setSelectedFragment(childFragment);
     }
 
     // DATA

@@ -412,11 +412,11 @@ public class DrinksFragment extends CustomFragment {
                 ((DrinksCategoryListFragment) drinksCategoryFragment).setData(data, name);
                 ((DrinksCategoryListFragment) drinksCategoryFragment).setChangeFilter(changeFilter);
                 ((DrinksCategoryListFragment) drinksCategoryFragment).loadList();
-                changeFilter = false;
                 fm.beginTransaction()
                         .show(drinksCategoryFragment)
                         .commit();
             }
+            changeFilter = false;
             childFragment = (CustomFragment) drinksCategoryFragment;
             customFragmentInterface.setSelectedFragment(childFragment);
             ((CabinetActivity) getActivity()).setSelectedFragment(childFragment);

@@ -156,6 +156,12 @@ public class SmartDrinksFragment extends CustomFragment {
 			this.optionReadyToMix.setEnabled(false);
 			this.optionIfYouHad.setEnabled(false);
 		} else {
+			// The fragment is reused: undo what an earlier empty result did.
+			myView.findViewById(R.id.no_drinks).setVisibility(View.GONE);
+			this.optionReadyToMix.setEnabled(true);
+			this.optionIfYouHad.setEnabled(true);
+			this.selectedOption.setTextColor(this.getActivity().getResources().getColor(R.color.black));
+			this.currentContent.setVisibility(View.VISIBLE);
 			
 			// Only ready-to-mix is empty, so the view opens on if-you-had. Both adapters are still
 			// built below.

@@ -8,7 +8,11 @@ public class RestConnection {
     public static final String HEADER_KEY_TOKEN = "access-token";
     public static final String HEADER_KEY_EXPIRY = "expiry";
 
-    public static final String BASE_URL = "http://203.0.113.10";
+    /**
+     * The server, from the system property liquorcabinet.server (no trailing slash), read once when
+     * this class is first used; a test sets it before the first sync and keeps it for the JVM.
+     */
+    public static final String BASE_URL = System.getProperty("liquorcabinet.server", "http://203.0.113.10");
     /**
      * Ends in a slash, so relative paths appended to it must not start with one.
      */

@@ -1,0 +1,70 @@
+package cr.liquorcabinet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import cr.liquorcabinet.Activities.CabinetActivity;
+import cr.liquorcabinet.DB.DrinksDBHelper;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import syncserver.SyncServer;
+
+/** Starts the app as a person would and lets its background work finish between steps. */
+public abstract class AppTest {
+    protected CabinetActivity activity;
+    protected DrinksDBHelper db;
+
+    /** Starts CabinetActivity against the stand-in sync server and waits for the sync to end. */
+    protected CabinetActivity startApp() throws Exception {
+        SyncServer.startShared();
+        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
+        settle();
+        AlertDialog synced = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (synced != null && synced.isShowing()) {
+            synced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        db = new DrinksDBHelper(activity);
+        return activity;
+    }
+
+    /** Runs the main looper and waits for the AsyncTasks until nothing is left to do. */
+    protected void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(busy ? 50 : 10);
+        }
+    }
+
+    /** The fragment of that class that shows now, searched through child fragments too. */
+    protected <T extends Fragment> T shown(Class<T> type) {
+        return find(activity.getFragmentManager().getFragments(), type);
+    }
+
+    private <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
