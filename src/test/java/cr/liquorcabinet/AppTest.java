@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import cr.liquorcabinet.Activities.CabinetActivity;
 import cr.liquorcabinet.DB.DrinksDBHelper;
@@ -28,7 +29,7 @@ public abstract class AppTest {
         SyncServer.startShared();
         activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
         settle();
-        AlertDialog synced = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog synced = alert();
         if (synced != null && synced.isShowing()) {
             synced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         }
@@ -48,6 +49,27 @@ public abstract class AppTest {
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(busy ? 50 : 10);
         }
+    }
+
+    /** Clicks the view and lets what it starts finish. */
+    protected void click(View view) throws InterruptedException {
+        view.performClick();
+        settle();
+    }
+
+    /** Clicks one of the activity's views, such as a tab (R.id.drinksLLID). */
+    protected void click(int activityViewId) throws InterruptedException {
+        click(activity.findViewById(activityViewId));
+    }
+
+    /** A view of the fragment's own layout. */
+    protected <T extends View> T view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    /** The alert dialog shown last. */
+    protected AlertDialog alert() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     /** The fragment of that class that shows now, searched through child fragments too. */
