@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -24,14 +25,20 @@ public abstract class AppTest {
     protected CabinetActivity activity;
     protected DrinksDBHelper db;
 
-    /** Starts CabinetActivity against the stand-in sync server and waits for the sync to end. */
+    /**
+     * Starts CabinetActivity against the stand-in sync server and waits for the sync to end; when
+     * it brought data, restarts the app from the "Sync Completed" dialog, so the screens load it.
+     */
     protected CabinetActivity startApp() throws Exception {
         SyncServer.startShared();
         activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
         settle();
         AlertDialog synced = alert();
         if (synced != null && synced.isShowing()) {
-            synced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            synced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent restart = shadowOf(activity).getNextStartedActivity();
+            activity = Robolectric.buildActivity(CabinetActivity.class, restart).setup().get();
+            settle();
         }
         db = new DrinksDBHelper(activity);
         return activity;

@@ -4,15 +4,12 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.HeterogeneousExpandableList;
 import android.widget.LinearLayout;
 
 /**
@@ -36,15 +33,6 @@ public class StickyListHeadersListView extends ExpandableListView {
     private View pinnedHeader;
     private long pinnedHeaderId;
     private boolean pinnedHeaderValid = false;
-    /**
-     * Bottom edge of the pinned header as last drawn, or -1 when none was drawn.
-     */
-    private int pinnedHeaderBottom = -1;
-    /**
-     * Y of a touch that went down on the pinned header, or -1.
-     */
-    private float headerTouchY = -1;
-    private int touchSlop;
 
     private final DataSetObserver headerObserver = new DataSetObserver() {
         @Override
@@ -60,23 +48,8 @@ public class StickyListHeadersListView extends ExpandableListView {
         }
     };
 
-    public StickyListHeadersListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
@@ -86,7 +59,6 @@ public class StickyListHeadersListView extends ExpandableListView {
         }
         pinnedHeader = null;
         pinnedHeaderValid = false;
-        pinnedHeaderBottom = -1;
 
         if (adapter instanceof StickyListHeadersAdapter) {
             sectionAdapter = new SectionAdapter(adapter);
@@ -115,7 +87,6 @@ public class StickyListHeadersListView extends ExpandableListView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        pinnedHeaderBottom = -1;
         if (sectionAdapter == null || getChildCount() == 0) {
             return;
         }
@@ -156,7 +127,6 @@ public class StickyListHeadersListView extends ExpandableListView {
         canvas.translate(getPaddingLeft(), headerTop);
         header.draw(canvas);
         canvas.restoreToCount(saveCount);
-        pinnedHeaderBottom = headerTop + headerHeight;
     }
 
     /**
@@ -186,31 +156,6 @@ public class StickyListHeadersListView extends ExpandableListView {
             pinnedHeader.layout(0, 0, width, pinnedHeader.getMeasuredHeight());
         }
         return pinnedHeader;
-    }
-
-    /**
-     * A tap on the pinned header does not reach the row drawn under it; a drag that starts there
-     * still scrolls the list.
-     */
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            headerTouchY = (pinnedHeaderBottom > 0 && ev.getY() >= getPaddingTop()
-                    && ev.getY() < pinnedHeaderBottom) ? ev.getY() : -1;
-        } else if (headerTouchY >= 0) {
-            if (Math.abs(ev.getY() - headerTouchY) > touchSlop || action == MotionEvent.ACTION_CANCEL) {
-                headerTouchY = -1;
-            } else if (action == MotionEvent.ACTION_UP) {
-                headerTouchY = -1;
-                MotionEvent cancel = MotionEvent.obtain(ev);
-                cancel.setAction(MotionEvent.ACTION_CANCEL);
-                boolean handled = super.dispatchTouchEvent(cancel);
-                cancel.recycle();
-                return handled;
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -271,18 +216,6 @@ public class StickyListHeadersListView extends ExpandableListView {
             if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(v);
             }
-        }
-
-        /**
-         * A tap on the header is taken here so it does not count as a click on the group.
-         */
-        @Override
-        public boolean onTouchEvent(MotionEvent ev) {
-            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && header != null
-                    && header.getVisibility() == VISIBLE && ev.getY() < header.getBottom()) {
-                return true;
-            }
-            return super.onTouchEvent(ev);
         }
     }
 
@@ -356,16 +289,6 @@ public class StickyListHeadersListView extends ExpandableListView {
         }
 
         @Override
-        public long getCombinedGroupId(long groupId) {
-            return adapter.getCombinedGroupId(groupId);
-        }
-
-        @Override
-        public long getCombinedChildId(long groupId, long childId) {
-            return adapter.getCombinedChildId(groupId, childId);
-        }
-
-        @Override
         public boolean hasStableIds() {
             return adapter.hasStableIds();
         }
@@ -376,26 +299,6 @@ public class StickyListHeadersListView extends ExpandableListView {
         }
 
         @Override
-        public boolean areAllItemsEnabled() {
-            return adapter.areAllItemsEnabled();
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return adapter.isEmpty();
-        }
-
-        @Override
-        public void onGroupExpanded(int groupPosition) {
-            adapter.onGroupExpanded(groupPosition);
-        }
-
-        @Override
-        public void onGroupCollapsed(int groupPosition) {
-            adapter.onGroupCollapsed(groupPosition);
-        }
-
-        @Override
         public void registerDataSetObserver(DataSetObserver observer) {
             adapter.registerDataSetObserver(observer);
         }
@@ -403,30 +306,6 @@ public class StickyListHeadersListView extends ExpandableListView {
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
             adapter.unregisterDataSetObserver(observer);
-        }
-
-        @Override
-        public int getGroupType(int groupPosition) {
-            return (adapter instanceof HeterogeneousExpandableList)
-                    ? ((HeterogeneousExpandableList) adapter).getGroupType(groupPosition) : 0;
-        }
-
-        @Override
-        public int getGroupTypeCount() {
-            return (adapter instanceof HeterogeneousExpandableList)
-                    ? ((HeterogeneousExpandableList) adapter).getGroupTypeCount() : 1;
-        }
-
-        @Override
-        public int getChildType(int groupPosition, int childPosition) {
-            return (adapter instanceof HeterogeneousExpandableList)
-                    ? ((HeterogeneousExpandableList) adapter).getChildType(groupPosition, childPosition) : 0;
-        }
-
-        @Override
-        public int getChildTypeCount() {
-            return (adapter instanceof HeterogeneousExpandableList)
-                    ? ((HeterogeneousExpandableList) adapter).getChildTypeCount() : 1;
         }
     }
 }
