@@ -19,7 +19,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cr.liquorcabinet.Activities.CabinetActivity;
 import cr.liquorcabinet.Fragments.AddFilterIngredientFragment;
 import cr.liquorcabinet.Fragments.DrinksCategoryListFragment;
 import cr.liquorcabinet.Fragments.DrinksFragment;
@@ -34,7 +33,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Drinks tab's categories, search and ingredient filters, and the Lists tab (J10-J12, J16). */
@@ -240,16 +238,9 @@ public class DrinksListTest extends AppTest {
 
     // ---- helpers ----
 
-    /**
-     * Starts the app, then starts it again as the "Sync Completed" dialog asks (the tabs built at
-     * the first start read the database while the sync was still filling it), goes from Home to
-     * the Cabinet, taps the tab and returns its fragment.
-     */
+    /** Starts the app, goes from Home to the Cabinet, taps the tab and returns its fragment. */
     private <T extends Fragment> T openTab(int tabId, Class<T> type) throws Exception {
         startApp();
-        activity.finish();
-        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
-        settle();
         click(view(shown(HomeFragment.class), R.id.goToCabinetButton));
         click(tabId);
         return shown(type);
