@@ -1,0 +1,232 @@
+package cr.liquorcabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import cr.liquorcabinet.Activities.CabinetActivity;
+import cr.liquorcabinet.DB.DrinksDBHelper;
+import cr.liquorcabinet.Fragments.CabinetFragment;
+import cr.liquorcabinet.Fragments.DrinkDetailFragment;
+import cr.liquorcabinet.Fragments.HomeFragment;
+import cr.liquorcabinet.Fragments.IngredientFragment;
+import cr.liquorcabinet.Fragments.SmartDrinksFragment;
+import cr.liquorcabinet.Models.Ingredient;
+import cr.liquorcabinet.Models.Recipe;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartDrinksTest extends AppTest {
+
+    /** J7: Make now puts owned drinks under Ready to mix, those missing 1 then 2 under If you had; a drink opens its details. */
+    @Test
+    public void makeNowSplitsDrinksByWhatIsMissing() throws Exception {
+        CabinetFragment cabinet = openCabinet();
+        toggle(cabinet, "Gin", "Tonic Water", "Vodka");
+        assertEquals(activity.getString(R.string.make_now), label(cabinet));
+        SmartDrinksFragment smart = makeNow(cabinet);
+        assertEquals(View.GONE, view(cabinet, R.id.cabinetView).getVisibility());
+        assertEquals(Arrays.asList("Gin and Tonic"), drinks(smart, R.id.listviewReadyToMix));
+        assertEquals(Arrays.asList("Screwdriver", "Moscow Mule"), drinks(smart, R.id.listviewIfYouHad));
+        assertEquals(View.VISIBLE, view(smart, R.id.contentReadyToMix).getVisibility());
+        assertEquals(View.GONE, view(smart, R.id.contentIfYouHad).getVisibility());
+
+        click(view(smart, R.id.optionIfYouHad));
+        assertEquals(View.GONE, view(smart, R.id.contentReadyToMix).getVisibility());
+        assertEquals(View.VISIBLE, view(smart, R.id.contentIfYouHad).getVisibility());
+        ExpandableListView ifYouHad = view(smart, R.id.listviewIfYouHad);
+        ifYouHad.performItemClick(ifYouHad.getExpandableListAdapter().getGroupView(0, false, null, ifYouHad), 0, 0);
+        settle();
+        DrinkDetailFragment details = shown(DrinkDetailFragment.class);
+        assertEquals("Screwdriver", ((TextView) view(details, R.id.tvRecipeName)).getText().toString());
+
+        activity.onBackPressed();
+        settle();
+        assertNull(shown(DrinkDetailFragment.class));
+        assertEquals(View.VISIBLE, view(smart, R.id.containerSmartSearch).getVisibility());
+        activity.onBackPressed();
+        settle();
+        assertNull(shown(SmartDrinksFragment.class));
+        assertEquals(View.VISIBLE, view(cabinet, R.id.cabinetView).getVisibility());
+    }
+
+    /** J7: with a bottle selected the button reads Mix it and only drinks with that bottle show, opening on If you had. */
+    @Test
+    public void mixItKeepsOnlyDrinksWithTheSelectedBottle() throws Exception {
+        CabinetFragment cabinet = openCabinet();
+        toggle(cabinet, "Gin", "Tonic Water", "Vodka");
+        click(bottle(cabinet, "Vodka"));
+        assertEquals(activity.getString(R.string.mix_it), label(cabinet));
+        SmartDrinksFragment smart = makeNow(cabinet);
+        assertTrue(drinks(smart, R.id.listviewReadyToMix).isEmpty());
+        assertEquals(Arrays.asList("Screwdriver", "Moscow Mule"), drinks(smart, R.id.listviewIfYouHad));
+        assertEquals(View.GONE, view(smart, R.id.contentReadyToMix).getVisibility());
+        assertEquals(View.VISIBLE, view(smart, R.id.contentIfYouHad).getVisibility());
+    }
+
+    /** J7: an empty cabinet gives a toast, a cabinet that makes nothing shows no_drinks, and a later Make now with drinks shows them. */
+    @Test
+    public void emptyCabinetToastThenNoDrinksThenDrinksAgain() throws Exception {
+        CabinetFragment cabinet = openCabinet();
+        click(view(cabinet, R.id.btnMakeNow));
+        assertEquals(activity.getString(R.string.empty_cabinet), ShadowToast.getTextOfLatestToast());
+        assertNull(shown(SmartDrinksFragment.class));
+
+        toggle(cabinet, "Salt");
+        SmartDrinksFragment smart = makeNow(cabinet);
+        assertEquals(View.VISIBLE, view(smart, R.id.no_drinks).getVisibility());
+        assertEquals(View.GONE, view(smart, R.id.contentReadyToMix).getVisibility());
+        assertFalse(view(smart, R.id.optionReadyToMix).isEnabled());
+        activity.onBackPressed();
+        settle();
+
+        // issue 7 item 3: the reused screen must undo the empty state
+        toggle(cabinet, "Gin", "Tonic Water");
+        smart = makeNow(cabinet);
+        assertEquals(View.GONE, view(smart, R.id.no_drinks).getVisibility());
+        assertEquals(View.VISIBLE, view(smart, R.id.contentReadyToMix).getVisibility());
+        assertTrue(view(smart, R.id.optionReadyToMix).isEnabled());
+        assertTrue(view(smart, R.id.optionIfYouHad).isEnabled());
+        assertEquals(Arrays.asList("Gin and Tonic"), drinks(smart, R.id.listviewReadyToMix));
+    }
+
+    /** J7: an owned child counts its parent but an owned parent not its children; garnishes are never missing; one-missing drinks sort by what is missing. */
+    @Test
+    public void childCountsForParentNotReverseAndGarnishesNeverMiss() throws Exception {
+        CabinetFragment cabinet = openCabinet();
+        toggle(cabinet, "Light Rum", "Lime Juice", "Simple Syrup", "Tequila", "Triple Sec");
+        List<String> ids = db.getOwnedIngredientIDS();
+        assertTrue(ids.contains(id("Light Rum")));
+        assertTrue(ids.contains(id("Rum")));
+        assertFalse(ids.contains(id("Dark Rum")));
+        SmartDrinksFragment smart = makeNow(cabinet);
+        assertEquals(Arrays.asList("Daiquiri", "Margarita"), drinks(smart, R.id.listviewReadyToMix));
+        assertEquals(Arrays.asList("Mojito", "Cuba Libre", "Moscow Mule"), drinks(smart, R.id.listviewIfYouHad));
+        ExpandableListView ifYouHad = view(smart, R.id.listviewIfYouHad);
+        View mojitoRow = ifYouHad.getExpandableListAdapter().getGroupView(0, false, null, ifYouHad);
+        assertEquals("Club Soda", ((TextView) mojitoRow.findViewById(R.id.sectionTitle)).getText().toString());
+        activity.onBackPressed();
+        settle();
+
+        toggle(cabinet, "Light Rum", "Rum");
+        ids = db.getOwnedIngredientIDS();
+        assertTrue(ids.contains(id("Rum")));
+        assertFalse(ids.contains(id("Light Rum")));
+        smart = makeNow(cabinet);
+        assertEquals(Arrays.asList("Margarita"), drinks(smart, R.id.listviewReadyToMix));
+        assertEquals(Arrays.asList("Cuba Libre", "Daiquiri", "Mojito", "Moscow Mule"),
+                drinks(smart, R.id.listviewIfYouHad));
+    }
+
+    /**
+     * Starts the app, then restarts it as the sync dialog advises: screens made at the start load
+     * their lists while the first sync still runs. Then goes from Home to the cabinet.
+     */
+    private CabinetFragment openCabinet() throws Exception {
+        startApp();
+        activity.finish();
+        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
+        settle();
+        db = new DrinksDBHelper(activity);
+        click(view(shown(HomeFragment.class), R.id.goToCabinetButton));
+        return shown(CabinetFragment.class);
+    }
+
+    /** Taps each named ingredient on the add/remove screen (All tab), then goes back to the cabinet. */
+    private void toggle(CabinetFragment cabinet, String... names) throws Exception {
+        click(view(cabinet, R.id.btnAddRemove));
+        IngredientFragment screen = shown(IngredientFragment.class);
+        for (String name : names) {
+            tap(view(screen, R.id.listviewAll), name);
+        }
+        activity.onBackPressed();
+        settle();
+    }
+
+    /** Taps the row of an ingredient, a group or a sub-ingredient. */
+    private void tap(ExpandableListView list, String name) throws InterruptedException {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (((Ingredient) a.getGroup(g)).getName().equals(name)) {
+                ViewGroup row = (ViewGroup) a.getGroupView(g, false, null, list);
+                click(row.getChildAt(row.getChildCount() - 1)); // the row under its section header
+                return;
+            }
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (((Ingredient) a.getChild(g, c)).getName().equals(name)) {
+                    click(a.getChildView(g, c, false, null, list));
+                    return;
+                }
+            }
+        }
+        fail(name + " is not listed");
+    }
+
+    private SmartDrinksFragment makeNow(CabinetFragment cabinet) throws InterruptedException {
+        click(view(cabinet, R.id.btnMakeNow));
+        SmartDrinksFragment smart = shown(SmartDrinksFragment.class);
+        assertNotNull(smart);
+        return smart;
+    }
+
+    private String label(CabinetFragment cabinet) {
+        View button = view(cabinet, R.id.btnMakeNow);
+        return ((TextView) button.findViewById(R.id.tvButtonDescription)).getText().toString();
+    }
+
+    private View bottle(CabinetFragment cabinet, String name) {
+        for (int row : new int[] {R.id.contLiquor, R.id.contMixer}) {
+            ViewGroup bottles = view(cabinet, row);
+            for (int i = 0; i < bottles.getChildCount(); i++) {
+                View b = bottles.getChildAt(i);
+                if (((TextView) b.findViewById(R.id.tvName)).getText().toString().equals(name)) {
+                    return b;
+                }
+            }
+        }
+        throw new AssertionError("no bottle " + name);
+    }
+
+    /** The drink names a smart-drinks list shows, in order. */
+    private List<String> drinks(Fragment smart, int listId) {
+        ExpandableListAdapter a = ((ExpandableListView) view(smart, listId)).getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            names.add(((Recipe) a.getGroup(g)).getName());
+        }
+        return names;
+    }
+
+    private String id(String ingredient) {
+        for (Ingredient parent : db.getIngredientList()) {
+            if (parent.getName().equals(ingredient)) {
+                return String.valueOf(parent.getId());
+            }
+            for (Ingredient child : parent.getSubIngredients()) {
+                if (child.getName().equals(ingredient)) {
+                    return String.valueOf(child.getId());
+                }
+            }
+        }
+        throw new AssertionError("no ingredient " + ingredient);
+    }
+}
