@@ -11,6 +11,8 @@ import android.view.View;
 
 import cr.liquorcabinet.Activities.CabinetActivity;
 import cr.liquorcabinet.DB.DrinksDBHelper;
+import cr.liquorcabinet.Fragments.CabinetFragment;
+import cr.liquorcabinet.Fragments.HomeFragment;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -42,6 +44,13 @@ public abstract class AppTest {
         }
         db = new DrinksDBHelper(activity);
         return activity;
+    }
+
+    /** Starts the app and goes from Home to the cabinet. */
+    protected CabinetFragment openCabinet() throws Exception {
+        startApp();
+        click(view(shown(HomeFragment.class), R.id.goToCabinetButton));
+        return shown(CabinetFragment.class);
     }
 
     /** Runs the main looper and waits for the AsyncTasks until nothing is left to do. */

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import cr.liquorcabinet.Fragments.AddFilterIngredientFragment;
 import cr.liquorcabinet.Fragments.DrinksCategoryListFragment;
 import cr.liquorcabinet.Fragments.DrinksFragment;
-import cr.liquorcabinet.Fragments.HomeFragment;
 import cr.liquorcabinet.Fragments.ListFragment;
 import cr.liquorcabinet.Models.Glass;
 import cr.liquorcabinet.Models.Ingredient;
@@ -240,8 +239,7 @@ public class DrinksListTest extends AppTest {
 
     /** Starts the app, goes from Home to the Cabinet, taps the tab and returns its fragment. */
     private <T extends Fragment> T openTab(int tabId, Class<T> type) throws Exception {
-        startApp();
-        click(view(shown(HomeFragment.class), R.id.goToCabinetButton));
+        openCabinet();
         click(tabId);
         return shown(type);
     }

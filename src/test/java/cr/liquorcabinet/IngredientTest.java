@@ -15,11 +15,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import cr.liquorcabinet.Activities.CabinetActivity;
-import cr.liquorcabinet.DB.DrinksDBHelper;
 import cr.liquorcabinet.Fragments.CabinetFragment;
 import cr.liquorcabinet.Fragments.CreateIngredientFragment;
-import cr.liquorcabinet.Fragments.HomeFragment;
 import cr.liquorcabinet.Fragments.IngredientFragment;
 import cr.liquorcabinet.Models.Ingredient;
 
@@ -29,7 +26,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,20 +136,6 @@ public class IngredientTest extends AppTest {
         assertEquals(activity.getString(R.string.custom_ingredient_error), shadowOf(alert()).getTitle().toString());
         assertEquals(activity.getString(message), shadowOf(alert()).getMessage().toString());
         click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
-    }
-
-    /**
-     * Starts the app, then restarts it as the sync dialog advises: screens made at the start load
-     * their lists while the first sync still runs. Then goes from Home to the cabinet.
-     */
-    private CabinetFragment openCabinet() throws Exception {
-        startApp();
-        activity.finish();
-        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
-        settle();
-        db = new DrinksDBHelper(activity);
-        click(view(shown(HomeFragment.class), R.id.goToCabinetButton));
-        return shown(CabinetFragment.class);
     }
 
     private IngredientFragment openIngredients(CabinetFragment cabinet) throws InterruptedException {

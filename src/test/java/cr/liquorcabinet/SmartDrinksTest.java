@@ -14,11 +14,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import cr.liquorcabinet.Activities.CabinetActivity;
-import cr.liquorcabinet.DB.DrinksDBHelper;
 import cr.liquorcabinet.Fragments.CabinetFragment;
 import cr.liquorcabinet.Fragments.DrinkDetailFragment;
-import cr.liquorcabinet.Fragments.HomeFragment;
 import cr.liquorcabinet.Fragments.IngredientFragment;
 import cr.liquorcabinet.Fragments.SmartDrinksFragment;
 import cr.liquorcabinet.Models.Ingredient;
@@ -30,7 +27,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,20 +131,6 @@ public class SmartDrinksTest extends AppTest {
         assertEquals(Arrays.asList("Margarita"), drinks(smart, R.id.listviewReadyToMix));
         assertEquals(Arrays.asList("Cuba Libre", "Daiquiri", "Mojito", "Moscow Mule"),
                 drinks(smart, R.id.listviewIfYouHad));
-    }
-
-    /**
-     * Starts the app, then restarts it as the sync dialog advises: screens made at the start load
-     * their lists while the first sync still runs. Then goes from Home to the cabinet.
-     */
-    private CabinetFragment openCabinet() throws Exception {
-        startApp();
-        activity.finish();
-        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
-        settle();
-        db = new DrinksDBHelper(activity);
-        click(view(shown(HomeFragment.class), R.id.goToCabinetButton));
-        return shown(CabinetFragment.class);
     }
 
     /** Taps each named ingredient on the add/remove screen (All tab), then goes back to the cabinet. */
