@@ -1,0 +1,433 @@
+package cr.liquorcabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import cr.liquorcabinet.Activities.CabinetActivity;
+
+import cr.liquorcabinet.Fragments.DrinkDetailFragment;
+import cr.liquorcabinet.Fragments.DrinksCategoryListFragment;
+import cr.liquorcabinet.Fragments.DrinksFragment;
+import cr.liquorcabinet.Fragments.SelectIngredientFragment;
+import cr.liquorcabinet.Models.Categoria;
+import cr.liquorcabinet.Models.Ingredient;
+import cr.liquorcabinet.Models.Recipe;
+import cr.liquorcabinet.Models.RecipeStep;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrinkDetailTest extends AppTest {
+
+    private static final List<String> GIN_AND_TONIC =
+            Arrays.asList("Fill the glass with ice", "Gin", "Tonic Water", "Lime Wedge");
+
+    /** J13: the details show name, steps, categories and tips; the star toggles FAVORITE; share e-mails the steps. */
+    @Test
+    public void detailsShowTheDrinkTheStarTogglesAndShareSendsAnEmail() throws Exception {
+        startAfterSync();
+        DrinkDetailFragment d = openDrink("Gin and Tonic");
+        assertEquals("Gin and Tonic", text(d, R.id.tvRecipeName));
+        assertEquals(GIN_AND_TONIC, steps(d));
+        assertEquals("Classics, Highballs", text(d, R.id.tvCategoryName));
+        assertEquals("A crisp, bitter-sweet highball; the lime lifts the gin's botanicals.", text(d, R.id.recipeInfo));
+        click(view(d, R.id.ivTips));
+        assertEquals(View.VISIBLE, view(d, R.id.blackBackground).getVisibility());
+        click(view(d, R.id.ivTips));
+        assertEquals(View.GONE, view(d, R.id.blackBackground).getVisibility());
+
+        ImageButton star = view(d, R.id.btnFavorite);
+        click(star);
+        assertEquals(1, db.getRecipesByServerId(860).getFavorite());
+        assertEquals(R.drawable.star_fill, shadowOf(star.getDrawable()).getCreatedFromResId());
+        click(star);
+        assertEquals(0, db.getRecipesByServerId(860).getFavorite());
+        assertEquals(R.drawable.star_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        click(view(d, R.id.btnShare));
+        Intent email = sentEmail();
+        assertEquals("Liquor Cabinet: Gin and Tonic", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("1. Fill the glass with ice") && body.contains("2. Gin: 2 oz")
+                && body.contains("4. Lime Wedge: 1"));
+    }
+
+    /** J13: notes open with Show; Cancel restores the stored text, Clear empties the field, Done saves NOTES. */
+    @Test
+    public void notesCancelClearAndDone() throws Exception {
+        startAfterSync();
+        DrinkDetailFragment d = openDrink("Mojito");
+        EditText notes = view(d, R.id.tvNotes);
+        click(view(d, R.id.btnShowNotes));
+        assertEquals(View.VISIBLE, view(d, R.id.notesOptions).getVisibility());
+        assertEquals(View.GONE, view(d, R.id.btnShowNotes).getVisibility());
+        notes.setText("Less syrup");
+        click(view(d, R.id.btnCancel));
+        assertEquals("", notes.getText().toString());
+        assertEquals(View.GONE, view(d, R.id.notesOptions).getVisibility());
+        assertEquals(View.VISIBLE, view(d, R.id.btnShowNotes).getVisibility());
+
+        click(view(d, R.id.btnShowNotes));
+        notes.setText("Less syrup");
+        click(view(d, R.id.btnClear));
+        assertEquals("", notes.getText().toString());
+        notes.setText("More mint");
+        click(view(d, R.id.btnDone));
+        assertEquals("More mint", db.getRecipesByServerId(295).getNotes());
+
+        activity.onBackPressed();
+        settle();
+        d = openDrink("Mojito");
+        assertEquals("More mint", text(d, R.id.tvNotes));
+    }
+
+    /** J13: restocking flags the drink's ingredients for the shopping list; the alert counts new and already listed ones. */
+    @Test
+    public void restockFlagsIngredientsAndCountsThem() throws Exception {
+        startAfterSync();
+        DrinkDetailFragment d = openDrink("Gin and Tonic");
+        click(view(d, R.id.btnRestockIngredients));
+        assertAlert("Shopping list", "3 ingredients were added to your shopping list.");
+        for (Ingredient i : db.getRecipesIngredientList(db.getRecipesByServerId(860).getId())) {
+            assertEquals(i.getName(), 1, i.getShoppingCart());
+        }
+        click(view(d, R.id.btnRestockIngredients));
+        assertAlert("Shopping list", "All 3 ingredients were already on your shopping list.");
+
+        activity.onBackPressed();
+        settle();
+        d = openDrink("Cuba Libre"); // shares the lime wedge with the gin and tonic
+        click(view(d, R.id.btnRestockIngredients));
+        assertAlert("Shopping list", "3 ingredients were added to your shopping list; 1 were already on it.");
+    }
+
+    /** J14: Edit changes name, glass and categories and adds an ingredient step and a description step; Save stores them. */
+    @Test
+    public void editSavesNameGlassCategoriesAndNewSteps() throws Exception {
+        startAfterSync();
+        DrinkDetailFragment d = openDrink("Screwdriver");
+        click(view(d, R.id.btnEdit));
+        assertEquals(View.VISIBLE, view(d, R.id.saveCancelContainer).getVisibility());
+        assertTrue(view(d, R.id.tvRecipeName).isEnabled());
+        ((EditText) view(d, R.id.tvRecipeName)).setText("Orange Screw ");
+        click(view(d, R.id.ivGlass));
+        Dialog glasses = ShadowDialog.getLatestDialog();
+        tapRow((AdapterView<?>) glasses.findViewById(R.id.listView), "Rocks");
+        click(glasses.findViewById(R.id.btnDone));
+        click(view(d, R.id.tvCategoryName));
+        Dialog categories = ShadowDialog.getLatestDialog();
+        tapRow((AdapterView<?>) categories.findViewById(R.id.listView), "Tropical");
+        tapRow((AdapterView<?>) categories.findViewById(R.id.listView), "Highballs");
+        click(categories.findViewById(R.id.btnDone));
+        assertEquals("Classics, Tropical", text(d, R.id.tvCategoryName));
+        addIngredientStep(d, "Triple Sec", "1/2 oz");
+        addDescriptionStep(d, "Stir gently");
+        click(view(d, R.id.btnSave));
+
+        assertFalse(view(d, R.id.tvRecipeName).isEnabled());
+        assertEquals(View.GONE, view(d, R.id.saveCancelContainer).getVisibility());
+        assertEquals(Arrays.asList("Vodka", "Orange Juice", "Triple Sec", "Stir gently"), steps(d));
+        Recipe saved = db.getRecipesByServerId(913);
+        assertEquals("Orange Screw", saved.getName());
+        assertEquals(13, saved.getGlass_id());
+        assertEquals(Arrays.asList("Classics", "Tropical"), names(db.getCategory(saved.getId())));
+        assertEquals(Arrays.asList("Vodka", "Orange Juice", "Triple Sec", "Stir gently"),
+                titles(db.getRecipeSteps(saved.getId())));
+        assertTrue(ingredientNames(saved.getId()).contains("Triple Sec"));
+    }
+
+    /** J14 (issue 7, mend 4): a dragged step keeps its new place and a removed step stays removed after Save and reopening. */
+    @Test
+    public void reorderedAndRemovedStepsStayAfterSaveAndReopen() throws Exception {
+        startAfterSync();
+        DrinkDetailFragment d = openDrink("Gin and Tonic");
+        click(view(d, R.id.btnEdit));
+        DragSortListView list = view(d, R.id.listView);
+        list.removeItem(0);
+        settle();
+        list.moveItem(2, 0);
+        settle();
+        assertEquals(Arrays.asList("Lime Wedge", "Gin", "Tonic Water", "addStep47302115"), steps(d));
+        click(view(d, R.id.btnSave));
+
+        activity.onBackPressed();
+        settle();
+        d = openDrink("Gin and Tonic");
+        assertEquals(Arrays.asList("Lime Wedge", "Gin", "Tonic Water"), steps(d));
+    }
+
+    /** J14: Cancel drops the steps added during the edit and puts back the stored name, categories and glass. */
+    @Test
+    public void cancelDropsTheEdit() throws Exception {
+        startAfterSync();
+        DrinkDetailFragment d = openDrink("Gin and Tonic");
+        click(view(d, R.id.btnEdit));
+        ((EditText) view(d, R.id.tvRecipeName)).setText("Gin Fizz");
+        click(view(d, R.id.ivGlass));
+        Dialog glasses = ShadowDialog.getLatestDialog();
+        tapRow((AdapterView<?>) glasses.findViewById(R.id.listView), "Martini");
+        click(glasses.findViewById(R.id.btnDone));
+        click(view(d, R.id.tvCategoryName));
+        Dialog categories = ShadowDialog.getLatestDialog();
+        tapRow((AdapterView<?>) categories.findViewById(R.id.listView), "Tropical");
+        click(categories.findViewById(R.id.btnDone));
+        addDescriptionStep(d, "Stir gently");
+        click(view(d, R.id.btnCancelEdit));
+
+        assertEquals(GIN_AND_TONIC, steps(d));
+        assertEquals("Gin and Tonic", text(d, R.id.tvRecipeName));
+        assertEquals("Classics, Highballs", text(d, R.id.tvCategoryName));
+        assertEquals(View.GONE, view(d, R.id.saveCancelContainer).getVisibility());
+        assertEquals(4, db.getRecipeSteps(db.getRecipesByServerId(860).getId()).size());
+        click(view(d, R.id.btnFavorite)); // saves the recipe as it now stands
+        assertEquals(11, db.getRecipesByServerId(860).getGlass_id());
+    }
+
+    /** J15 (issue 7, mend 5): a created drink is saved, the notify e-mail lists its steps without the add row, and it shows in the lists. */
+    @Test
+    public void createADrinkNotifyTheDeveloperAndFindItInTheLists() throws Exception {
+        startAfterSync();
+        click(R.id.drinksLLID);
+        DrinksFragment drinks = shown(DrinksFragment.class);
+        click(view(drinks, R.id.btnCreate));
+        DrinkDetailFragment d = shown(DrinkDetailFragment.class);
+        assertEquals(View.GONE, view(d, R.id.btnEdit).getVisibility());
+        assertEquals("No Categories Set", text(d, R.id.tvCategoryName));
+        ((EditText) view(d, R.id.tvRecipeName)).setText("Lime Fizz");
+        click(view(d, R.id.tvCategoryName));
+        Dialog categories = ShadowDialog.getLatestDialog();
+        tapRow((AdapterView<?>) categories.findViewById(R.id.listView), "Tropical");
+        click(categories.findViewById(R.id.btnDone));
+        addIngredientStep(d, "Lime Juice", "1 oz");
+        addDescriptionStep(d, "Top with soda");
+        click(view(d, R.id.btnSave));
+
+        AlertDialog notify = alert();
+        assertEquals("Notify developer?", shadowOf(notify).getTitle().toString());
+        click(notify.getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent email = sentEmail();
+        assertEquals("Recipe Suggestion: Lime Fizz", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("feedback@recipes.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("1. Lime Juice: 1 oz") && body.contains("2. Top with soda"));
+        assertFalse(body, body.contains("addStep47302115") || body.contains("3."));
+
+        assertEquals(View.VISIBLE, view(drinks, R.id.drinksContainerId).getVisibility());
+        Recipe created = findRecipe("Lime Fizz");
+        assertTrue(created.getDrinkId() < 0);
+        assertEquals(Arrays.asList("Lime Juice", "Top with soda"), titles(db.getRecipeSteps(created.getId())));
+        assertEquals(Arrays.asList("Tropical"), names(db.getCategory(created.getId())));
+        tapRow((AdapterView<?>) view(drinks, R.id.drinkList), "All");
+        assertTrue(listedDrinks().contains("Lime Fizz"));
+        activity.onBackPressed();
+        settle();
+        tapRow((AdapterView<?>) view(drinks, R.id.drinkList), "Tropical (3)");
+        assertTrue(listedDrinks().contains("Lime Fizz"));
+    }
+
+    /** J15: Save without a category shows the Select Category alert and stores nothing. */
+    @Test
+    public void createWithoutACategoryIsRefused() throws Exception {
+        startAfterSync();
+        click(R.id.drinksLLID);
+        click(view(shown(DrinksFragment.class), R.id.btnCreate));
+        DrinkDetailFragment d = shown(DrinkDetailFragment.class);
+        ((EditText) view(d, R.id.tvRecipeName)).setText("Plain Water");
+        addDescriptionStep(d, "Pour water");
+        click(view(d, R.id.btnSave));
+        assertAlert("Select Category", "You must select at least one category to continue");
+        assertEquals(7, db.getRecipesAll().size());
+        assertEquals(View.VISIBLE, view(d, R.id.saveCancelContainer).getVisibility());
+    }
+
+    // ---- helpers
+
+    /**
+     * Starts the app, then starts it again as "Restart Now!" of the sync dialog does: the Drinks
+     * tab reads its lists when the app starts, so only the second start shows the synced drinks.
+     */
+    private void startAfterSync() throws Exception {
+        startApp();
+        activity.finish();
+        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
+        settle();
+    }
+
+    /** Opens the Drinks tab, taps All, then taps the drink: its detail screen. */
+    private DrinkDetailFragment openDrink(String name) throws Exception {
+        DrinksCategoryListFragment list = shown(DrinksCategoryListFragment.class);
+        if (list == null) {
+            click(R.id.drinksLLID);
+            tapRow((AdapterView<?>) view(shown(DrinksFragment.class), R.id.drinkList), "All");
+            list = shown(DrinksCategoryListFragment.class);
+        }
+        tapRow((AdapterView<?>) view(list, R.id.listviewTypesDCL), name);
+        DrinkDetailFragment d = shown(DrinkDetailFragment.class);
+        assertNotNull(d);
+        return d;
+    }
+
+    private List<String> listedDrinks() {
+        AdapterView<?> list = view(shown(DrinksCategoryListFragment.class), R.id.listviewTypesDCL);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Recipe) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private void addIngredientStep(DrinkDetailFragment d, String ingredient, String amount) throws Exception {
+        Dialog step = openAddStep(d);
+        click(step.findViewById(R.id.btnIngredient));
+        ((EditText) step.findViewById(R.id.edAmount)).setText(amount);
+        assertEquals(View.GONE, step.findViewById(R.id.btnDone).getVisibility()); // no ingredient yet
+        click(step.findViewById(R.id.selectIngredient));
+        SelectIngredientFragment pick = (SelectIngredientFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        tapRow((AdapterView<?>) view(pick, R.id.listviewAll), ingredient);
+        assertEquals(ingredient, ((TextView) step.findViewById(R.id.selectIngredient)).getText().toString());
+        assertEquals(View.VISIBLE, step.findViewById(R.id.btnDone).getVisibility());
+        click(step.findViewById(R.id.btnDone));
+    }
+
+    private void addDescriptionStep(DrinkDetailFragment d, String description) throws Exception {
+        Dialog step = openAddStep(d);
+        click(step.findViewById(R.id.btnDescription));
+        ((EditText) step.findViewById(R.id.edDescription)).setText(description);
+        click(step.findViewById(R.id.btnDone));
+    }
+
+    /** Taps the add row, the last row of the steps in edit mode: the select_step_type dialog. */
+    private Dialog openAddStep(DrinkDetailFragment d) throws Exception {
+        DragSortListView list = view(d, R.id.listView);
+        ListAdapter steps = list.getInputAdapter();
+        click(steps.getView(steps.getCount() - 1, null, list));
+        Dialog step = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, step.findViewById(R.id.btnDone).getVisibility());
+        return step;
+    }
+
+    /** Taps the list's row that shows the text: its own click listener, else the list's item click. */
+    private void tapRow(AdapterView<?> list, String text) throws Exception {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, (ViewGroup) list);
+            View label = withText(row, text);
+            if (label != null) {
+                for (View v = label; v != null; v = v == row ? null : (View) v.getParent()) {
+                    if (v.hasOnClickListeners()) {
+                        click(v);
+                        return;
+                    }
+                }
+                list.performItemClick(row, i, adapter.getItemId(i));
+                settle();
+                return;
+            }
+        }
+        fail("no row shows " + text);
+    }
+
+    private View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<String> steps(DrinkDetailFragment d) {
+        ListAdapter adapter = ((DragSortListView) view(d, R.id.listView)).getInputAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((RecipeStep) adapter.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private String text(DrinkDetailFragment d, int id) {
+        return ((TextView) view(d, id)).getText().toString();
+    }
+
+    private Intent sentEmail() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    private void assertAlert(String title, String message) throws Exception {
+        AlertDialog dialog = alert();
+        assertTrue(dialog.isShowing());
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    private Recipe findRecipe(String name) {
+        for (Recipe r : db.getRecipesAll()) {
+            if (name.equals(r.getName())) {
+                return r;
+            }
+        }
+        fail("no recipe " + name);
+        return null;
+    }
+
+    private List<String> titles(List<RecipeStep> steps) {
+        List<String> titles = new ArrayList<>();
+        for (RecipeStep s : steps) {
+            titles.add(s.getTitle());
+        }
+        return titles;
+    }
+
+    private List<String> names(List<Categoria> categories) {
+        List<String> names = new ArrayList<>();
+        for (Categoria c : categories) {
+            names.add(c.getName());
+        }
+        return names;
+    }
+
+    private List<String> ingredientNames(long recipeId) {
+        List<String> names = new ArrayList<>();
+        for (Ingredient i : db.getRecipesIngredientList(recipeId)) {
+            names.add(i.getName());
+        }
+        return names;
+    }
+}
