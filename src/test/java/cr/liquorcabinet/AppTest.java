@@ -37,7 +37,7 @@ public abstract class AppTest {
         settle();
         AlertDialog synced = alert();
         if (synced != null && synced.isShowing()) {
-            synced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            click(synced.getButton(AlertDialog.BUTTON_POSITIVE));
             Intent restart = shadowOf(activity).getNextStartedActivity();
             activity = Robolectric.buildActivity(CabinetActivity.class, restart).setup().get();
             settle();

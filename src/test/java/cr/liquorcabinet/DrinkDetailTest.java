@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import cr.liquorcabinet.Activities.CabinetActivity;
 
 import cr.liquorcabinet.Fragments.DrinkDetailFragment;
 import cr.liquorcabinet.Fragments.DrinksCategoryListFragment;
@@ -38,7 +37,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +49,7 @@ public class DrinkDetailTest extends AppTest {
     /** J13: the details show name, steps, categories and tips; the star toggles FAVORITE; share e-mails the steps. */
     @Test
     public void detailsShowTheDrinkTheStarTogglesAndShareSendsAnEmail() throws Exception {
-        startAfterSync();
+        startApp();
         DrinkDetailFragment d = openDrink("Gin and Tonic");
         assertEquals("Gin and Tonic", text(d, R.id.tvRecipeName));
         assertEquals(GIN_AND_TONIC, steps(d));
@@ -81,7 +79,7 @@ public class DrinkDetailTest extends AppTest {
     /** J13: notes open with Show; Cancel restores the stored text, Clear empties the field, Done saves NOTES. */
     @Test
     public void notesCancelClearAndDone() throws Exception {
-        startAfterSync();
+        startApp();
         DrinkDetailFragment d = openDrink("Mojito");
         EditText notes = view(d, R.id.tvNotes);
         click(view(d, R.id.btnShowNotes));
@@ -110,7 +108,7 @@ public class DrinkDetailTest extends AppTest {
     /** J13: restocking flags the drink's ingredients for the shopping list; the alert counts new and already listed ones. */
     @Test
     public void restockFlagsIngredientsAndCountsThem() throws Exception {
-        startAfterSync();
+        startApp();
         DrinkDetailFragment d = openDrink("Gin and Tonic");
         click(view(d, R.id.btnRestockIngredients));
         assertAlert("Shopping list", "3 ingredients were added to your shopping list.");
@@ -130,7 +128,7 @@ public class DrinkDetailTest extends AppTest {
     /** J14: Edit changes name, glass and categories and adds an ingredient step and a description step; Save stores them. */
     @Test
     public void editSavesNameGlassCategoriesAndNewSteps() throws Exception {
-        startAfterSync();
+        startApp();
         DrinkDetailFragment d = openDrink("Screwdriver");
         click(view(d, R.id.btnEdit));
         assertEquals(View.VISIBLE, view(d, R.id.saveCancelContainer).getVisibility());
@@ -165,7 +163,7 @@ public class DrinkDetailTest extends AppTest {
     /** J14 (issue 7, mend 4): a dragged step keeps its new place and a removed step stays removed after Save and reopening. */
     @Test
     public void reorderedAndRemovedStepsStayAfterSaveAndReopen() throws Exception {
-        startAfterSync();
+        startApp();
         DrinkDetailFragment d = openDrink("Gin and Tonic");
         click(view(d, R.id.btnEdit));
         DragSortListView list = view(d, R.id.listView);
@@ -185,7 +183,7 @@ public class DrinkDetailTest extends AppTest {
     /** J14: Cancel drops the steps added during the edit and puts back the stored name, categories and glass. */
     @Test
     public void cancelDropsTheEdit() throws Exception {
-        startAfterSync();
+        startApp();
         DrinkDetailFragment d = openDrink("Gin and Tonic");
         click(view(d, R.id.btnEdit));
         ((EditText) view(d, R.id.tvRecipeName)).setText("Gin Fizz");
@@ -212,7 +210,7 @@ public class DrinkDetailTest extends AppTest {
     /** J15 (issue 7, mend 5): a created drink is saved, the notify e-mail lists its steps without the add row, and it shows in the lists. */
     @Test
     public void createADrinkNotifyTheDeveloperAndFindItInTheLists() throws Exception {
-        startAfterSync();
+        startApp();
         click(R.id.drinksLLID);
         DrinksFragment drinks = shown(DrinksFragment.class);
         click(view(drinks, R.id.btnCreate));
@@ -254,7 +252,7 @@ public class DrinkDetailTest extends AppTest {
     /** J15: Save without a category shows the Select Category alert and stores nothing. */
     @Test
     public void createWithoutACategoryIsRefused() throws Exception {
-        startAfterSync();
+        startApp();
         click(R.id.drinksLLID);
         click(view(shown(DrinksFragment.class), R.id.btnCreate));
         DrinkDetailFragment d = shown(DrinkDetailFragment.class);
@@ -268,16 +266,6 @@ public class DrinkDetailTest extends AppTest {
 
     // ---- helpers
 
-    /**
-     * Starts the app, then starts it again as "Restart Now!" of the sync dialog does: the Drinks
-     * tab reads its lists when the app starts, so only the second start shows the synced drinks.
-     */
-    private void startAfterSync() throws Exception {
-        startApp();
-        activity.finish();
-        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
-        settle();
-    }
 
     /** Opens the Drinks tab, taps All, then taps the drink: its detail screen. */
     private DrinkDetailFragment openDrink(String name) throws Exception {

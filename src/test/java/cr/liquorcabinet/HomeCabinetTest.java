@@ -70,7 +70,7 @@ public class HomeCabinetTest extends AppTest {
         search("   ");
         AlertDialog alert = alert();
         assertTrue(alert.isShowing());
-        assertTrue((shadowOf(alert).getTitle() + " " + shadowOf(alert).getMessage()).contains("Empty keyword"));
+        assertEquals("Empty keyword", shadowOf(alert).getTitle());
         assertNotNull(shown(HomeFragment.class));
         assertEquals(View.GONE, activity.findViewById(R.id.tabBarContainer).getVisibility());
 
@@ -154,7 +154,7 @@ public class HomeCabinetTest extends AppTest {
     /** J6: owned liquors fill the top row and mixers/garnishes the bottom; a tap selects a bottle, Deselect clears. */
     @Test
     public void cabinetShowsBottlesSelectsAndDeselects() throws Exception {
-        CabinetFragment cabinet = openCabinet(VODKA, GIN, TONIC, LIME_WEDGE);
+        CabinetFragment cabinet = openCabinetOwning(VODKA, GIN, TONIC, LIME_WEDGE);
         assertEquals(List.of("Gin", "Vodka"), names(cabinet, R.id.contLiquor));
         assertEquals(List.of("Lime Wedge", "Tonic Water"), names(cabinet, R.id.contMixer));
         View deselect = view(cabinet, R.id.btnDeselect);
@@ -178,7 +178,7 @@ public class HomeCabinetTest extends AppTest {
     /** J6: a selection greys the bottles no drink shares with it, across both rows, and tapping again unselects. */
     @Test
     public void selectionGreysUnsharedBottlesAndTogglesOff() throws Exception {
-        CabinetFragment cabinet = openCabinet(VODKA, GIN, TONIC, ORANGE_JUICE);
+        CabinetFragment cabinet = openCabinetOwning(VODKA, GIN, TONIC, ORANGE_JUICE);
         View gin = bottle(cabinet, R.id.contLiquor, 0);
         View vodka = bottle(cabinet, R.id.contLiquor, 1);
         View orangeJuice = bottle(cabinet, R.id.contMixer, 0);
@@ -210,7 +210,7 @@ public class HomeCabinetTest extends AppTest {
     /** J6: a row with nothing owned gives way to its add button, which opens the ingredient screen. */
     @Test
     public void emptyRowShowsItsAddButton() throws Exception {
-        CabinetFragment cabinet = openCabinet(TONIC);
+        CabinetFragment cabinet = openCabinetOwning(TONIC);
         assertEquals(View.GONE, view(cabinet, R.id.scrollLiquor).getVisibility());
         assertEquals(View.VISIBLE, view(cabinet, R.id.btnAddLiquor).getVisibility());
         assertEquals(View.VISIBLE, view(cabinet, R.id.scrollMixer).getVisibility());
@@ -295,7 +295,7 @@ public class HomeCabinetTest extends AppTest {
     }
 
     /** Owns these ingredients, opens the Cabinet, and reloads it as a tab switch through Restock does. */
-    private CabinetFragment openCabinet(int... serverIds) throws Exception {
+    private CabinetFragment openCabinetOwning(int... serverIds) throws Exception {
         startApp();
         for (int id : serverIds) {
             Ingredient ingredient = db.getIngredientBySERVER_ID(id);

@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
                     if (!searchEditText.getText().toString().trim().equals(""))
                         ((CabinetActivity) getActivity()).showSearch(searchEditText.getText().toString().trim());
                     else
-                        UIUtils.showAlert(getActivity(), "Empty keyword", "Please enter a valid keyword to do the related search");
+                        UIUtils.showAlert(getActivity(), "Please enter a valid keyword to do the related search", "Empty keyword");
                     handled = true;
                 }
                 return handled;
