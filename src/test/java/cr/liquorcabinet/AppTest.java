@@ -1,5 +1,6 @@
 package cr.liquorcabinet;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,11 +9,15 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import cr.liquorcabinet.Activities.CabinetActivity;
 import cr.liquorcabinet.DB.DrinksDBHelper;
 import cr.liquorcabinet.Fragments.CabinetFragment;
 import cr.liquorcabinet.Fragments.HomeFragment;
+import cr.liquorcabinet.Models.Ingredient;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -86,6 +91,25 @@ public abstract class AppTest {
     /** The alert dialog shown last. */
     protected AlertDialog alert() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Taps the row of an ingredient, a group or a sub-ingredient. */
+    protected void tap(ExpandableListView list, String name) throws InterruptedException {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (((Ingredient) a.getGroup(g)).getName().equals(name)) {
+                ViewGroup row = (ViewGroup) a.getGroupView(g, false, null, list);
+                click(row.getChildAt(row.getChildCount() - 1)); // the row under its section header
+                return;
+            }
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (((Ingredient) a.getChild(g, c)).getName().equals(name)) {
+                    click(a.getChildView(g, c, false, null, list));
+                    return;
+                }
+            }
+        }
+        fail(name + " is not listed");
     }
 
     /** The fragment of that class that shows now, searched through child fragments too. */

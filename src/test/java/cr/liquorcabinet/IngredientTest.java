@@ -3,7 +3,6 @@ package cr.liquorcabinet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -157,24 +156,6 @@ public class IngredientTest extends AppTest {
         int g = rows(list).indexOf(name);
         ViewGroup row = (ViewGroup) list.getExpandableListAdapter().getGroupView(g, false, null, list);
         return row.getChildAt(row.getChildCount() - 1);
-    }
-
-    /** Taps the row of an ingredient, a group or a sub-ingredient. */
-    private void tap(ExpandableListView list, String name) throws InterruptedException {
-        ExpandableListAdapter a = list.getExpandableListAdapter();
-        for (int g = 0; g < a.getGroupCount(); g++) {
-            if (((Ingredient) a.getGroup(g)).getName().equals(name)) {
-                click(group(list, name));
-                return;
-            }
-            for (int c = 0; c < a.getChildrenCount(g); c++) {
-                if (((Ingredient) a.getChild(g, c)).getName().equals(name)) {
-                    click(a.getChildView(g, c, false, null, list));
-                    return;
-                }
-            }
-        }
-        fail(name + " is not listed");
     }
 
     /** The names of a list's group rows, in order. */

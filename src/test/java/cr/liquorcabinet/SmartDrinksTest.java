@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Fragment;
 import android.view.View;
@@ -142,25 +141,6 @@ public class SmartDrinksTest extends AppTest {
         }
         activity.onBackPressed();
         settle();
-    }
-
-    /** Taps the row of an ingredient, a group or a sub-ingredient. */
-    private void tap(ExpandableListView list, String name) throws InterruptedException {
-        ExpandableListAdapter a = list.getExpandableListAdapter();
-        for (int g = 0; g < a.getGroupCount(); g++) {
-            if (((Ingredient) a.getGroup(g)).getName().equals(name)) {
-                ViewGroup row = (ViewGroup) a.getGroupView(g, false, null, list);
-                click(row.getChildAt(row.getChildCount() - 1)); // the row under its section header
-                return;
-            }
-            for (int c = 0; c < a.getChildrenCount(g); c++) {
-                if (((Ingredient) a.getChild(g, c)).getName().equals(name)) {
-                    click(a.getChildView(g, c, false, null, list));
-                    return;
-                }
-            }
-        }
-        fail(name + " is not listed");
     }
 
     private SmartDrinksFragment makeNow(CabinetFragment cabinet) throws InterruptedException {
