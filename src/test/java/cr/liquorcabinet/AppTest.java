@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import cr.liquorcabinet.Activities.CabinetActivity;
 import cr.liquorcabinet.DB.DrinksDBHelper;
@@ -110,6 +111,14 @@ public abstract class AppTest {
             }
         }
         fail(name + " is not listed");
+    }
+
+    /** The section header the group's row shows, or null when it shows none. */
+    protected String header(ExpandableListView list, int group) {
+        View row = list.getExpandableListAdapter().getGroupView(group, false, null, list);
+        TextView title = row.findViewById(R.id.sectionTitle);
+        return title == null || ((View) title.getParent()).getVisibility() != View.VISIBLE
+                ? null : title.getText().toString();
     }
 
     /** The fragment of that class that shows now, searched through child fragments too. */

@@ -303,14 +303,6 @@ public class DrinksListTest extends AppTest {
         return names;
     }
 
-    /** The section header the group's row shows, or null when it shows none. */
-    private String header(ExpandableListView list, int group) {
-        View row = list.getExpandableListAdapter().getGroupView(group, false, null, list);
-        TextView title = row.findViewById(R.id.sectionTitle);
-        return title == null || ((View) title.getParent()).getVisibility() != View.VISIBLE
-                ? null : title.getText().toString();
-    }
-
     /** Taps the ingredient's row on the filter screen's All tab. */
     private void pick(AddFilterIngredientFragment filter, String ingredient) throws Exception {
         ExpandableListView list = view(filter, R.id.listviewAll);

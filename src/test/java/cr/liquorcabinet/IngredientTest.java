@@ -3,6 +3,7 @@ package cr.liquorcabinet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -83,6 +84,30 @@ public class IngredientTest extends AppTest {
         assertEquals(View.VISIBLE, rumCheck.getVisibility());
         assertEquals(0.4f, rumCheck.getAlpha(), 0.01f);
         assertEquals(Arrays.asList("Light Rum"), names(db.getOwnedIngredientList()));
+    }
+
+    /** J8: each letter's section has its header, the side index jumps to a section, the expand control shows sub-ingredients. */
+    @Test
+    public void listSectionsIndexAndExpand() throws Exception {
+        IngredientFragment screen = openIngredients(openCabinet());
+        ExpandableListView all = view(screen, R.id.listviewAll);
+        int rum = rows(all).indexOf("Rum");
+        assertEquals("R", header(all, rum));
+        assertEquals("S", header(all, rum + 1)); // Salt
+        assertNull(header(all, rum + 2)); // Simple Syrup
+
+        ViewGroup index = view(screen, R.id.sideIndexAll);
+        for (int i = 0; i < index.getChildCount(); i++) {
+            if (((TextView) index.getChildAt(i)).getText().toString().equals("R")) {
+                click(index.getChildAt(i));
+            }
+        }
+        assertEquals(rum, all.getFirstVisiblePosition());
+
+        click(group(all, "Rum").findViewById(R.id.expand_reduce));
+        assertTrue(all.isGroupExpanded(rum));
+        assertEquals(Arrays.asList("Dark Rum", "Light Rum"), names(db.getSubIngredientList("Rum")));
+        assertEquals(2, all.getExpandableListAdapter().getChildrenCount(rum));
     }
 
     /** J9: a custom ingredient of a picked type is saved owned under that type, and the e-mail offer sends a suggestion. */
