@@ -11,16 +11,14 @@
  *   GET  /system/...            the file <data folder>/system/...; 404 when missing.
  *
  * Run it from the project folder, after mvn compile (args, all optional: port email password
- * data-folder bind-address; defaults 8080, the app's account, stubs/syncserver, 127.0.0.1):
+ * data-folder; defaults 8080, the app's account, stubs/syncserver):
  *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar syncserver.SyncServer 8080
- * or: mvn -q compile exec:java -Dexec.mainClass=syncserver.SyncServer -Dexec.args=8080
  * and point the app at it with -Dliquorcabinet.server=http://127.0.0.1:8080.
  * In a test: SyncServer.startShared() before the first sync; it starts one server per JVM on a
  * free local port and sets the system property liquorcabinet.server to it.
  */
 package syncserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,16 +37,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class SyncServer {
 
@@ -60,84 +52,47 @@ public class SyncServer {
     /** Read by cr.liquorcabinet.SyncAPI.RestConnection.BASE_URL. */
     public static final String SERVER_PROPERTY = "liquorcabinet.server";
     /** Set together with SERVER_PROPERTY by startShared: the URL of this JVM's shared server. */
-    private static final String SHARED_PROPERTY = "liquorcabinet.server.shared";
-
-    private static final long TOKEN_LIFETIME_SECONDS = 14 * 24 * 3600;
+    public static final String SHARED_PROPERTY = "liquorcabinet.server.shared";
 
     private final int port;
     private final String email, password;
     private final File dataDir;
-    private final String bindAddress;
-    private final Gson gson = new Gson();
-    private final SecureRandom random = new SecureRandom();
-    /** client id -> {token, expiry in epoch seconds} of each login. */
-    private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    /** client id -> access token of each login. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private HttpServer server;
-    private ExecutorService executor;
 
     /**
      * @param port 0 for a free port
      * @param dataDir the folder holding changes.json and system/
      */
     public SyncServer(int port, String email, String password, File dataDir) {
-        this(port, email, password, dataDir, "127.0.0.1");
-    }
-
-    public SyncServer(int port, String email, String password, File dataDir, String bindAddress) {
         this.port = port;
         this.email = email;
         this.password = password;
         this.dataDir = dataDir;
-        this.bindAddress = bindAddress;
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        String email = args.length > 1 ? args[1] : DEFAULT_EMAIL;
-        String password = args.length > 2 ? args[2] : DEFAULT_PASSWORD;
-        File dataDir = new File(args.length > 3 ? args[3] : DEFAULT_DATA_DIR);
-        String bind = args.length > 4 ? args[4] : "127.0.0.1";
-        SyncServer s = new SyncServer(port, email, password, dataDir, bind);
-        int bound = s.start();
-        System.out.println("Stand-in sync server on http://" + bind + ":" + bound
-                + " (data " + dataDir.getAbsolutePath() + "); start the app with -D"
-                + SERVER_PROPERTY + "=http://" + bind + ":" + bound);
+        SyncServer s = new SyncServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+                args.length > 1 ? args[1] : DEFAULT_EMAIL, args.length > 2 ? args[2] : DEFAULT_PASSWORD,
+                new File(args.length > 3 ? args[3] : DEFAULT_DATA_DIR));
+        s.start();
+        System.out.println("Stand-in sync server on " + s.url() + "; start the app with -D"
+                + SERVER_PROPERTY + "=" + s.url());
     }
 
     /**
      * Starts one stand-in per JVM (default account and data folder, free local port) and points
      * liquorcabinet.server at it; later calls, from any Robolectric sandbox, return the same URL,
      * so RestConnection.BASE_URL, read once per sandbox, never goes stale. The server is never
-     * stopped and does not keep the JVM alive.
+     * stopped; it runs on daemon threads, so it does not keep the JVM alive.
      */
     public static String startShared() throws IOException {
         synchronized (System.getProperties()) {
             String url = System.getProperty(SHARED_PROPERTY);
             if (url == null) {
-                final SyncServer s = new SyncServer(0, DEFAULT_EMAIL, DEFAULT_PASSWORD, new File(DEFAULT_DATA_DIR));
-                final IOException[] failure = new IOException[1];
-                // Started from a daemon thread, so the server's own threads are daemons too.
-                Thread starter = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            s.start();
-                        } catch (IOException e) {
-                            failure[0] = e;
-                        }
-                    }
-                });
-                starter.setDaemon(true);
-                starter.start();
-                try {
-                    starter.join();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    throw new IOException(e);
-                }
-                if (failure[0] != null) {
-                    throw failure[0];
-                }
+                SyncServer s = new SyncServer(0, DEFAULT_EMAIL, DEFAULT_PASSWORD, new File(DEFAULT_DATA_DIR));
+                s.start();
                 url = s.url();
                 System.setProperty(SHARED_PROPERTY, url);
             }
@@ -146,208 +101,83 @@ public class SyncServer {
         }
     }
 
-    /**
-     * Binds and starts serving.
-     * @return the port bound (the free one chosen when the constructor was given 0)
-     */
-    public synchronized int start() throws IOException {
-        if (server != null) {
-            return server.getAddress().getPort();
-        }
-        File changes = new File(dataDir, "changes.json");
-        if (!changes.isFile()) {
-            throw new IOException("No data file " + changes.getAbsolutePath());
-        }
-        loadChanges(); // fails early on a malformed data file
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(bindAddress), port), 0);
+    /** Binds to the loopback address and starts serving, on daemon threads. */
+    public void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/v1/auth/sign_in", this::handleLogin);
         server.createContext("/api/v1/sync", this::handleSync);
         server.createContext("/system/", this::handleFile);
-        server.createContext("/", exchange -> send(exchange, 404, "application/json", "{\"errors\":[\"Not found\"]}"));
-        final boolean daemon = Thread.currentThread().isDaemon();
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stand-in-sync-server");
-            t.setDaemon(daemon);
-            return t;
+        server.setExecutor(task -> {
+            Thread t = new Thread(task, "stand-in-sync-server");
+            t.setDaemon(true);
+            t.start();
         });
-        server.setExecutor(executor);
         server.start();
-        return server.getAddress().getPort();
     }
 
     /** The base URL the app needs (RestConnection.BASE_URL: no trailing slash). */
-    public synchronized String url() {
-        String host = bindAddress.equals("0.0.0.0") ? "127.0.0.1" : bindAddress;
-        return "http://" + host + ":" + server.getAddress().getPort();
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
+    public void stop() {
+        server.stop(0);
     }
 
     private void handleLogin(HttpExchange exchange) throws IOException {
-        if (!isExactly(exchange, "/api/v1/auth/sign_in")) {
-            return;
-        }
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "application/json", "{\"errors\":[\"Use POST\"]}");
-            return;
-        }
         Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         if (!email.equals(form.get("email")) || !password.equals(form.get("password"))) {
-            send(exchange, 401, "application/json", "{\"errors\":[\"Invalid login credentials.\"]}");
+            send(exchange, 401, "{\"errors\":[\"Invalid login credentials.\"]}".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String token = randomToken();
-        String client = randomToken();
-        String expiry = String.valueOf(System.currentTimeMillis() / 1000 + TOKEN_LIFETIME_SECONDS);
-        sessions.put(client, new String[]{token, expiry});
+        String token = UUID.randomUUID().toString();
+        String client = UUID.randomUUID().toString();
+        sessions.put(client, token);
         exchange.getResponseHeaders().add("access-token", token);
         exchange.getResponseHeaders().add("client", client);
-        exchange.getResponseHeaders().add("expiry", expiry);
-        JsonObject user = new JsonObject();
-        user.addProperty("email", email);
-        JsonObject body = new JsonObject();
-        body.add("data", user);
-        send(exchange, 200, "application/json", gson.toJson(body));
+        exchange.getResponseHeaders().add("expiry", String.valueOf(System.currentTimeMillis() / 1000 + 14 * 24 * 3600));
+        send(exchange, 200, ("{\"data\":{\"email\":\"" + email + "\"}}").getBytes(StandardCharsets.UTF_8));
     }
 
     private void handleSync(HttpExchange exchange) throws IOException {
-        if (!isExactly(exchange, "/api/v1/sync")) {
+        JsonObject access = new JsonParser().parse(parseForm(exchange.getRequestURI().getRawQuery())
+                .get("sync_access")).getAsJsonObject();
+        String client = access.get("client").getAsString();
+        if (!access.get("token").getAsString().equals(sessions.get(client))) {
+            send(exchange, 401, "{\"errors\":[\"Authorized users only.\"]}".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "application/json", "{\"errors\":[\"Use GET\"]}");
-            return;
-        }
-        String json = parseForm(exchange.getRequestURI().getRawQuery()).get("sync_access");
-        JsonObject access;
-        try {
-            JsonElement e = json == null ? null : new JsonParser().parse(json);
-            access = e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            access = null;
-        }
-        if (access == null) {
-            send(exchange, 400, "application/json", "{\"errors\":[\"sync_access missing or not JSON\"]}");
-            return;
-        }
-        String token = string(access, "token");
-        String client = string(access, "client");
-        String[] session = client == null ? null : sessions.get(client);
-        if (session == null || !session[0].equals(token)
-                || Long.parseLong(session[1]) < System.currentTimeMillis() / 1000) {
-            send(exchange, 401, "application/json", "{\"errors\":[\"Authorized users only.\"]}");
-            return;
-        }
-        String versionText = string(access, "version");
-        long version;
-        try {
-            version = versionText == null || versionText.trim().isEmpty() ? 0 : Long.parseLong(versionText.trim());
-        } catch (NumberFormatException e) {
-            send(exchange, 400, "application/json", "{\"errors\":[\"version is not a number\"]}");
-            return;
-        }
+        long version = Long.parseLong(access.get("version").getAsString());
         JsonArray due = new JsonArray();
-        for (JsonObject change : loadChanges()) {
-            if (change.get("id").getAsLong() > version) {
+        for (JsonElement change : loadChanges()) {
+            if (change.getAsJsonObject().get("id").getAsLong() > version) {
                 due.add(change);
             }
         }
-        send(exchange, 200, "application/json", gson.toJson(due));
+        send(exchange, 200, due.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void handleFile(HttpExchange exchange) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "text/plain", "Use GET");
+        File file = new File(dataDir, exchange.getRequestURI().getPath());
+        if (!file.isFile()) {
+            send(exchange, 404, new byte[0]);
             return;
         }
-        File base = new File(dataDir, "system").getCanonicalFile();
-        String path = exchange.getRequestURI().getPath().substring("/system/".length());
-        File file = new File(base, path).getCanonicalFile();
-        if (!file.getPath().startsWith(base.getPath() + File.separator) || !file.isFile()) {
-            send(exchange, 404, "text/plain", "Not found");
-            return;
-        }
-        String type = file.getName().toLowerCase().endsWith(".png") ? "image/png" : "application/octet-stream";
-        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        send(exchange, 200, Files.readAllBytes(file.toPath()));
     }
 
-    /** The changes of the data file (read on each call, so edits apply at once), sorted by id. */
-    private List<JsonObject> loadChanges() throws IOException {
-        List<JsonObject> list = new ArrayList<>();
+    /** The changes of the data file, kept in id order there; read on each call, so edits apply at once. */
+    private JsonArray loadChanges() throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(dataDir, "changes.json").toPath(), StandardCharsets.UTF_8)) {
-            for (JsonElement e : new JsonParser().parse(reader).getAsJsonArray()) {
-                JsonObject c = e.getAsJsonObject();
-                JsonObject out = new JsonObject();
-                out.addProperty("id", c.get("id").getAsInt());
-                out.addProperty("table", c.get("table").getAsString());
-                out.addProperty("action", c.get("action").getAsString());
-                out.add("primary_key", stringValues(c.get("primary_key")));
-                out.add("change_fields", stringValues(c.get("change_fields")));
-                list.add(out);
-            }
-        } catch (RuntimeException e) {
-            throw new IOException("Malformed data file: " + e.getMessage(), e);
+            return new JsonParser().parse(reader).getAsJsonArray();
         }
-        list.sort(Comparator.comparingInt(c -> c.get("id").getAsInt()));
-        return list;
     }
 
-    /** The client reads both maps as HashMap<String, String>: numbers become their text. */
-    private static JsonObject stringValues(JsonElement element) {
-        JsonObject out = new JsonObject();
-        if (element != null && element.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
-                if (e.getValue().isJsonNull()) {
-                    out.add(e.getKey(), e.getValue());
-                } else {
-                    out.addProperty(e.getKey(), e.getValue().getAsString());
-                }
-            }
-        }
-        return out;
-    }
-
-    /** A context also gets longer paths that start with its own; those are answered 404 here. */
-    private static boolean isExactly(HttpExchange exchange, String path) throws IOException {
-        String p = exchange.getRequestURI().getPath();
-        if (p.equals(path) || p.equals(path + "/")) {
-            return true;
-        }
-        send(exchange, 404, "application/json", "{\"errors\":[\"Not found\"]}");
-        return false;
-    }
-
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private String randomToken() {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-    }
-
-    private static Map<String, String> parseForm(String text) {
+    private static Map<String, String> parseForm(String text) throws IOException {
         Map<String, String> map = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return map;
-        }
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
-                // a malformed pair is skipped
-            }
+            map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return map;
     }
@@ -362,19 +192,10 @@ public class SyncServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        try {
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        } finally {
-            exchange.close();
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

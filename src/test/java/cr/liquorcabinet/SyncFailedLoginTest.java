@@ -36,7 +36,7 @@ public class SyncFailedLoginTest extends AppTest {
 
     @After
     public void restoreSharedServer() {
-        System.setProperty(SyncServer.SERVER_PROPERTY, System.getProperty("liquorcabinet.server.shared"));
+        System.setProperty(SyncServer.SERVER_PROPERTY, System.getProperty(SyncServer.SHARED_PROPERTY));
         refusing.stop();
     }
 
