@@ -59,6 +59,7 @@ public class SyncTest extends AppTest {
         assertEquals("sodawater", soda.getOptionalSetName());
         assertEquals(1, count("INGREDIENTS WHERE server_id = 13"));
         assertNull(db.getGarnishesByServerID(4)); // DELETEs: the garnish and its link to 913
+        assertEquals(3, count("GARNISHES"));
         assertEquals(0, count("GARNISHES_RECIPES WHERE RECIPE = " + db.getRecipesByServerId(913).getId()));
     }
 
