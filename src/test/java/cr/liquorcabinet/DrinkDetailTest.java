@@ -134,15 +134,8 @@ public class DrinkDetailTest extends AppTest {
         assertEquals(View.VISIBLE, view(d, R.id.saveCancelContainer).getVisibility());
         assertTrue(view(d, R.id.tvRecipeName).isEnabled());
         ((EditText) view(d, R.id.tvRecipeName)).setText("Orange Screw ");
-        click(view(d, R.id.ivGlass));
-        Dialog glasses = ShadowDialog.getLatestDialog();
-        tapRow((AdapterView<?>) glasses.findViewById(R.id.listView), "Rocks");
-        click(glasses.findViewById(R.id.btnDone));
-        click(view(d, R.id.tvCategoryName));
-        Dialog categories = ShadowDialog.getLatestDialog();
-        tapRow((AdapterView<?>) categories.findViewById(R.id.listView), "Tropical");
-        tapRow((AdapterView<?>) categories.findViewById(R.id.listView), "Highballs");
-        click(categories.findViewById(R.id.btnDone));
+        pickInDialog(view(d, R.id.ivGlass), "Rocks");
+        pickInDialog(view(d, R.id.tvCategoryName), "Tropical", "Highballs");
         assertEquals("Classics, Tropical", text(d, R.id.tvCategoryName));
         addIngredientStep(d, "Triple Sec", "1/2 oz");
         addDescriptionStep(d, "Stir gently");
@@ -187,14 +180,8 @@ public class DrinkDetailTest extends AppTest {
         DrinkDetailFragment d = openDrink("Gin and Tonic");
         click(view(d, R.id.btnEdit));
         ((EditText) view(d, R.id.tvRecipeName)).setText("Gin Fizz");
-        click(view(d, R.id.ivGlass));
-        Dialog glasses = ShadowDialog.getLatestDialog();
-        tapRow((AdapterView<?>) glasses.findViewById(R.id.listView), "Martini");
-        click(glasses.findViewById(R.id.btnDone));
-        click(view(d, R.id.tvCategoryName));
-        Dialog categories = ShadowDialog.getLatestDialog();
-        tapRow((AdapterView<?>) categories.findViewById(R.id.listView), "Tropical");
-        click(categories.findViewById(R.id.btnDone));
+        pickInDialog(view(d, R.id.ivGlass), "Martini");
+        pickInDialog(view(d, R.id.tvCategoryName), "Tropical");
         addDescriptionStep(d, "Stir gently");
         click(view(d, R.id.btnCancelEdit));
 
@@ -218,10 +205,7 @@ public class DrinkDetailTest extends AppTest {
         assertEquals(View.GONE, view(d, R.id.btnEdit).getVisibility());
         assertEquals("No Categories Set", text(d, R.id.tvCategoryName));
         ((EditText) view(d, R.id.tvRecipeName)).setText("Lime Fizz");
-        click(view(d, R.id.tvCategoryName));
-        Dialog categories = ShadowDialog.getLatestDialog();
-        tapRow((AdapterView<?>) categories.findViewById(R.id.listView), "Tropical");
-        click(categories.findViewById(R.id.btnDone));
+        pickInDialog(view(d, R.id.tvCategoryName), "Tropical");
         addIngredientStep(d, "Lime Juice", "1 oz");
         addDescriptionStep(d, "Top with soda");
         click(view(d, R.id.btnSave));
@@ -401,6 +385,16 @@ public class DrinkDetailTest extends AppTest {
             titles.add(s.getTitle());
         }
         return titles;
+    }
+
+    /** Opens the select dialog behind the view, taps the rows, then Done. */
+    private void pickInDialog(View opener, String... rows) throws Exception {
+        click(opener);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (String row : rows) {
+            tapRow((AdapterView<?>) dialog.findViewById(R.id.listView), row);
+        }
+        click(dialog.findViewById(R.id.btnDone));
     }
 
     private List<String> names(List<Categoria> categories) {
