@@ -38,6 +38,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +78,23 @@ public class DrinkDetailTest extends AppTest {
                 && body.contains("4. Lime Wedge: 1"));
     }
 
-    /** J13: notes open with Show; Cancel restores the stored text, Clear empties the field, Done saves NOTES. */
+    /** J13: at rest the tips card clears the note and every step scrolls clear of both; notes open with Show; Cancel restores the stored text, Clear empties the field, Done saves NOTES. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void notesCancelClearAndDone() throws Exception {
         startApp();
         DrinkDetailFragment d = openDrink("Mojito");
+        View tips = view(d, R.id.tipsContainer);
+        assertTrue(bottom(tips) <= top(view(d, R.id.notesContainer)));
+        DragSortListView steps = view(d, R.id.listView);
+        for (int i = 0; i < steps.getCount(); i++) {
+            steps.scrollListBy(steps.getHeight());
+        }
+        settle();
+        assertEquals(steps.getCount() - 1, steps.getLastVisiblePosition());
+        assertTrue(bottom(steps.getChildAt(steps.getChildCount() - 1)) <= top(tips));
+
         EditText notes = view(d, R.id.tvNotes);
         click(view(d, R.id.btnShowNotes));
         assertEquals(View.VISIBLE, view(d, R.id.notesOptions).getVisibility());
@@ -173,25 +187,41 @@ public class DrinkDetailTest extends AppTest {
         assertEquals(Arrays.asList("Lime Wedge", "Gin", "Tonic Water"), steps(d));
     }
 
-    /** J14: Cancel drops the steps added during the edit and puts back the stored name, categories and glass. */
+    /** J14: Cancel puts back the stored steps, name, categories and glass; the glass dialog ticks only the tapped glass. */
     @Test
     public void cancelDropsTheEdit() throws Exception {
         startApp();
         DrinkDetailFragment d = openDrink("Gin and Tonic");
         click(view(d, R.id.btnEdit));
         ((EditText) view(d, R.id.tvRecipeName)).setText("Gin Fizz");
-        pickInDialog(view(d, R.id.ivGlass), "Martini");
+        click(view(d, R.id.ivGlass));
+        Dialog glasses = ShadowDialog.getLatestDialog();
+        ViewGroup rows = glasses.findViewById(R.id.listView);
+        click((View) withText(rows, "Martini").getParent()); // the row on screen
+        int ticks = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ticks += rows.getChildAt(i).findViewById(R.id.checkInStock).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, ticks);
+        click(glasses.findViewById(R.id.btnDone));
         pickInDialog(view(d, R.id.tvCategoryName), "Tropical");
         addDescriptionStep(d, "Stir gently");
+        DragSortListView list = view(d, R.id.listView);
+        list.removeItem(0);
+        settle();
+        list.moveItem(2, 0);
+        settle();
         click(view(d, R.id.btnCancelEdit));
 
         assertEquals(GIN_AND_TONIC, steps(d));
         assertEquals("Gin and Tonic", text(d, R.id.tvRecipeName));
         assertEquals("Classics, Highballs", text(d, R.id.tvCategoryName));
         assertEquals(View.GONE, view(d, R.id.saveCancelContainer).getVisibility());
-        assertEquals(4, db.getRecipeSteps(db.getRecipesByServerId(860).getId()).size());
-        click(view(d, R.id.btnFavorite)); // saves the recipe as it now stands
-        assertEquals(11, db.getRecipesByServerId(860).getGlass_id());
+        click(view(d, R.id.btnEdit));
+        click(view(d, R.id.btnSave)); // saves the recipe as it now stands
+        Recipe saved = db.getRecipesByServerId(860);
+        assertEquals(11, saved.getGlass_id());
+        assertEquals(GIN_AND_TONIC, titles(db.getRecipeSteps(saved.getId())));
     }
 
     /** J15 (issue 7, mend 5): a created drink is saved, the notify e-mail lists its steps without the add row, and it shows in the lists. */
@@ -347,6 +377,16 @@ public class DrinkDetailTest extends AppTest {
             titles.add(((RecipeStep) adapter.getItem(i)).getTitle());
         }
         return titles;
+    }
+
+    private int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    private int bottom(View v) {
+        return top(v) + v.getHeight();
     }
 
     private String text(DrinkDetailFragment d, int id) {

@@ -33,6 +33,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The Drinks tab's categories, search and ingredient filters, and the Lists tab (J10-J12, J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -164,8 +166,10 @@ public class DrinksListTest extends AppTest {
         assertEquals(asList("Daiquiri", "Margarita", "Mojito"), names(view(list, R.id.listviewTypesDCL)));
     }
 
-    /** J16: Favorites shows the empty text, then the favourite drinks with Restock; a preset list shows its DRINKIDs' drinks. */
+    /** J16: Favorites shows the empty text, then the favourite drinks with Restock; a preset list shows its DRINKIDs' drinks; each title reads in full at 360dp. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listsShowFavoritesAndPresetLists() throws Exception {
         ListFragment lists = openTab(R.id.listLLID, ListFragment.class);
         click(listRow(lists, 0));
@@ -186,6 +190,13 @@ public class DrinksListTest extends AppTest {
         assertEquals("Cocktails by the Pool", text(list, R.id.tvTitle));
         assertEquals(asList("Cuba Libre", "Daiquiri", "Mojito"), names(view(list, R.id.listviewTypesDCL)));
         assertEquals(View.GONE, view(list, R.id.btnRestock).getVisibility());
+        for (int i = 1; i < ListFragment.titleValues.length; i++) {
+            click(view(list, R.id.btnBack3));
+            click(listRow(lists, i));
+            TextView title = view(list, R.id.tvTitle);
+            assertEquals(ListFragment.titleValues[i], title.getText().toString());
+            assertEquals(0, title.getLayout().getEllipsisCount(title.getLineCount() - 1));
+        }
     }
 
     /** J16: Restock all puts the favourites' ingredients on the shopping list and reports added, already listed, or both. */

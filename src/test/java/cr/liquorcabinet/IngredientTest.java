@@ -110,7 +110,7 @@ public class IngredientTest extends AppTest {
         assertEquals(2, all.getExpandableListAdapter().getChildrenCount(rum));
     }
 
-    /** J9: a custom ingredient of a picked type is saved owned under that type, and the e-mail offer sends a suggestion. */
+    /** J9: custom ingredients of a picked type are saved owned under that type, and the e-mail offer sends a suggestion. */
     @Test
     public void createIngredientOfPickedType() throws Exception {
         IngredientFragment screen = openIngredients(openCabinet());
@@ -134,8 +134,15 @@ public class IngredientTest extends AppTest {
         assertEquals("Old Tom Gin", made.getName());
         assertEquals(Ingredient.TYPE_LIQUOR, made.getType());
         assertEquals(1, made.getIsInCabinet());
+
+        create = openCreate(screen); // the same screen again: its type list still holds Gin
+        tap(view(create, R.id.listviewTypes), "Gin");
+        ((EditText) view(create, R.id.edName)).setText("Sloe Gin");
+        click(view(create, R.id.btnAddIngredient));
+        click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(Arrays.asList("Old Tom Gin", "Sloe Gin"), names(db.getSubIngredientList("Gin")));
         ExpandableListView all = view(screen, R.id.listviewAll);
-        assertEquals(1, all.getExpandableListAdapter().getChildrenCount(rows(all).indexOf("Gin")));
+        assertEquals(2, all.getExpandableListAdapter().getChildrenCount(rows(all).indexOf("Gin")));
     }
 
     /** J9: an empty or blank name, or no type picked, gives its alert and saves nothing. */

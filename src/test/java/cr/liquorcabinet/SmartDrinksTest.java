@@ -64,7 +64,7 @@ public class SmartDrinksTest extends AppTest {
         assertEquals(View.VISIBLE, view(cabinet, R.id.cabinetView).getVisibility());
     }
 
-    /** J7: with a bottle selected the button reads Mix it and only drinks with that bottle show, opening on If you had. */
+    /** J7: with a bottle selected the button reads Mix it and only drinks with that bottle show, opening on If you had; an empty result then shows only no_drinks. */
     @Test
     public void mixItKeepsOnlyDrinksWithTheSelectedBottle() throws Exception {
         CabinetFragment cabinet = openCabinet();
@@ -76,6 +76,16 @@ public class SmartDrinksTest extends AppTest {
         assertEquals(Arrays.asList("Screwdriver", "Moscow Mule"), drinks(smart, R.id.listviewIfYouHad));
         assertEquals(View.GONE, view(smart, R.id.contentReadyToMix).getVisibility());
         assertEquals(View.VISIBLE, view(smart, R.id.contentIfYouHad).getVisibility());
+        activity.onBackPressed();
+        settle();
+
+        toggle(cabinet, "Salt"); // only in the margarita, which misses three
+        click(bottle(cabinet, "Vodka"));
+        click(bottle(cabinet, "Salt"));
+        assertEquals(activity.getString(R.string.mix_it), label(cabinet));
+        smart = makeNow(cabinet);
+        assertEquals(View.VISIBLE, view(smart, R.id.no_drinks).getVisibility());
+        assertEquals(View.GONE, view(smart, R.id.contentIfYouHad).getVisibility());
     }
 
     /** J7: an empty cabinet gives a toast, a cabinet that makes nothing shows no_drinks, and a later Make now with drinks shows them. */

@@ -20,17 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import syncserver.SyncServer;
 
 /**
  * The sync against a stand-in that refuses the app's account. RestConnection.BASE_URL is read once
- * per Robolectric sandbox, so this class asks for a sandbox of its own (NATIVE graphics, used by
- * no other test class) in which RestConnection is loaded while the property names that stand-in.
+ * per Robolectric sandbox, so this class asks for a sandbox of its own (the instrumented packages
+ * are part of a sandbox's key; no other test class names RestConnection's) in which RestConnection
+ * is loaded while the property names that stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "cr.liquorcabinet.SyncAPI")
 public class SyncFailedLoginTest extends AppTest {
     private SyncServer refusing;
 

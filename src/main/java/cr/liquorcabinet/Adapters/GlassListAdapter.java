@@ -27,8 +27,8 @@ public class GlassListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private Recipe recipe;
     /**
-     * Holds the check mark from the last tap so the next tap can hide it. It stays null until the
-     * first tap.
+     * Holds the check mark of the current glass, set when its row is drawn and then by each tap,
+     * so the next tap can hide it.
      */
     private ImageView selectedCheck;
     private ImageView imgGlass;
@@ -82,6 +82,7 @@ public class GlassListAdapter extends BaseAdapter {
         // otherwise keep a stale check mark.
         if (glass.getId() == this.recipe.getGlass().getId()) {
             check.setVisibility(View.VISIBLE);
+            selectedCheck = check;
         } else {
             check.setVisibility(View.INVISIBLE);
         }

@@ -124,17 +124,18 @@ public class CreateIngredientFragment extends CustomFragment {
                 if (!edName.getText().toString().trim().equals("")) {
                     // The chosen type is held as a tag on selectedType. Null means no type has
                     // been picked yet, which shows the type error.
-                    final Ingredient i = (Ingredient) selectedType.getTag(R.string.ingredient_key);
-                    if (i != null) {
-                        // The type's name is captured first because setName below overwrites it.
+                    final Ingredient type = (Ingredient) selectedType.getTag(R.string.ingredient_key);
+                    if (type != null) {
                         // The email needs both names.
-                        final String parentName = i.getName();
-                        // The selected type object itself becomes the new ingredient. Its id is
-                        // reset to 0 and it is marked as in the cabinet. Its original name moves
-                        // to secondaryName and the typed text becomes its name.
-                        i.setId(0);
+                        final String parentName = type.getName();
+                        // A new ingredient of the selected type is saved in the cabinet: the
+                        // type's name is its secondaryName and the typed text its name. The type
+                        // object itself is left as it was.
+                        final Ingredient i = new Ingredient();
+                        i.setType(type.getType());
+                        i.setOptionalSetName(type.getOptionalSetName());
                         i.setIsInCabinet(1);
-                        i.setSecondaryName(i.getName());
+                        i.setSecondaryName(parentName);
                         i.setName(edName.getText().toString());
 
                         drinksDBHelper.save(i);

@@ -265,20 +265,9 @@ public class DrinkDetailFragment extends CustomFragment {
                     if (glassBK != null) {
                         recipe.setGlass(glassBK);
                     }
-                    // Steps with id 0 were added during this edit and never saved, so cancelling
-                    // drops them. They are collected first and removed afterwards because removing
-                    // from stepsList inside its own for-each loop would throw
-                    // ConcurrentModificationException.
-                    LinkedList<RecipeStep> rsList = new LinkedList<RecipeStep>();
-                    for (RecipeStep rs : stepsList) {
-                        if (rs.getId() == 0) {
-                            rsList.add(rs);
-                        }
-                    }
-
-                    for (RecipeStep rs : rsList) {
-                        stepsList.remove(rs);
-                    }
+                    // The stored steps are read back: steps added during this edit are dropped,
+                    // and removed or dragged ones come back in their stored order.
+                    stepsList = drinksDBHelper.getRecipeSteps(recipe.getId());
                     // Reloading resets the name, categories, glass image and adapter from the
                     // recipe after cancelling.
                     loadData();
@@ -669,8 +658,8 @@ public class DrinkDetailFragment extends CustomFragment {
     }
 
     /**
-     * The fields hold the given references, so later edits to stepsList (add, cancel cleanup) act
-     * on the caller's list object.
+     * The fields hold the given references, so later edits to stepsList (add) act on the caller's
+     * list object until Cancel reads the stored steps back into a new list.
      */
     public void setData(Recipe drink, CustomFragment parent, LinkedList<RecipeStep> stepsList) {
         recipe = drink;

@@ -140,6 +140,7 @@ public class SmartDrinksFragment extends CustomFragment {
 			no_drinks.setVisibility(View.VISIBLE);
 			
 			contentReadyToMix.setVisibility(View.GONE);
+			currentContent.setVisibility(View.GONE);
 			
 			// getColor(int, Theme) exists only from API 23. Older devices use the deprecated
 			// one-argument form.
