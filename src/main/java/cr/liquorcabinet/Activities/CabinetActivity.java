@@ -220,7 +220,10 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
         Parameter param = dbhelper.getParameter("copied_images");
 
         if (param == null || param.getValue().equals("0")) {
-            copyAssetFolder(getAssets(), "images", "/data/data/cr.liquorcabinet/images");
+            // A failed copy leaves the flag as it is, so the next start copies again.
+            if (!copyAssetFolder(getAssets(), "images", "/data/data/cr.liquorcabinet/images")) {
+                return;
+            }
 
             if (param == null) {
                 param = new Parameter();
@@ -269,14 +272,12 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
      */
     private static boolean copyAsset(AssetManager assetManager,
                                      String fromAssetPath, String toPath) {
-        try {
-            InputStream in = assetManager.open(fromAssetPath);
+        try (InputStream in = assetManager.open(fromAssetPath)) {
             new File(toPath).createNewFile();
-            OutputStream out = new FileOutputStream(toPath);
-            copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(toPath)) {
+                copyFile(in, out);
+                out.flush();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -574,7 +575,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
         SyncAPI apiService = retrofit.create(SyncAPI.class);
 
         int statusCode;
-        Call<ResponseBody> callLogin = apiService.login("sync-user@example.com", "YOUR_API_PASSWORD");
+        Call<ResponseBody> callLogin = apiService.login("sync-user@example.com", RestConnection.SYNC_PASSWORD);
 
         retrofit2.Response<ResponseBody> response = callLogin.execute();
         statusCode = response.code();
@@ -658,6 +659,9 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
         // get the recipe and the category from the local bd.
         Recipe recipe = this.drinksDBHelper.getRecipesByServerId(Integer.parseInt(primaryKeys.get("recipe_id")));
         Categoria category = this.drinksDBHelper.getCategoryById(Integer.parseInt(primaryKeys.get("category_id")));
+        if (recipe == null || category == null) {
+            return;
+        }
 
         if (ar.getAction().equals(ACTION_DELETE)) {
             String sql = String.format(Locale.US, "delete from categories_recipes where category=%d and recipe=%d",
@@ -679,6 +683,9 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
         // get the recipe and the ingredient from the local bd.
         Recipe recipe = this.drinksDBHelper.getRecipesByServerId(Integer.parseInt(primaryKeys.get("recipe_id")));
         Ingredient ingredient = this.drinksDBHelper.getIngredientBySERVER_ID(Integer.parseInt(primaryKeys.get("ingredient_id")));
+        if (recipe == null || ingredient == null) {
+            return;
+        }
 
         if (ar.getAction().equals(ACTION_DELETE)) {
             String sql = String.format(Locale.US, "delete from ingredients_recipes where ingredient=%d and recipe=%d",
@@ -700,6 +707,9 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
         // get the recipe and the garnish from the local bd.
         Recipe recipe = this.drinksDBHelper.getRecipesByServerId(Integer.parseInt(primaryKeys.get("recipe_id")));
         Garnish garnish = this.drinksDBHelper.getGarnishesByServerID(Integer.parseInt(primaryKeys.get("garnish_id")));
+        if (recipe == null || garnish == null) {
+            return;
+        }
 
         if (ar.getAction().equals(ACTION_DELETE)) {
             String sql = String.format("delete from garnishes_recipes where garnish=%d and recipe=%d",
@@ -730,7 +740,11 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                 HashMap<String, String> fields = ar.getChange_fields();
 
                 if (fields.get("recipe_id") != null) {
-                    rs.setRecipeId((int) drinksDBHelper.getRecipesByServerId(Integer.parseInt(fields.get("recipe_id"))).getId());
+                    Recipe recipe = drinksDBHelper.getRecipesByServerId(Integer.parseInt(fields.get("recipe_id")));
+                    if (recipe == null) {
+                        return;
+                    }
+                    rs.setRecipeId((int) recipe.getId());
                 }
 
                 if (fields.get("stepindex") != null) {
@@ -790,13 +804,15 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                 category = new Categoria();
             }
 
-            HashMap<String, String> fields = ar.getChange_fields();
-            category.setId(id);
-            if (fields.get("name") != null) {
-                category.setName(StringEscapeUtils.unescapeHtml4(fields.get("name")));
-            }
+            if (category != null) {
+                HashMap<String, String> fields = ar.getChange_fields();
+                category.setId(id);
+                if (fields.get("name") != null) {
+                    category.setName(StringEscapeUtils.unescapeHtml4(fields.get("name")));
+                }
 
-            drinksDBHelper.save(category);
+                drinksDBHelper.save(category);
+            }
         }
     }
 
@@ -825,7 +841,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
             if (fields.get("image_url_file_name") != null) {
                 String idGlass = "" + g.getId();
 
-                if (idGlass.length() < 3) {
+                while (idGlass.length() < 3) {
                     idGlass = "0" + idGlass;
                 }
 

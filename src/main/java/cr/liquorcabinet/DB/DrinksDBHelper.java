@@ -941,7 +941,7 @@ public class DrinksDBHelper extends DBConnection {
     public LinkedList<Recipe> getRecipesWithFilters(LinkedList<Ingredient> filters) {
         LinkedList<Recipe> lista = new LinkedList<>();
         // The WHERE is built from filters.get(0) and, when there are exactly two filters, also
-        // filters.get(1). Any further filters are not added to the query.
+        // filters.get(1), bound as a parameter. Any further filters are not added to the query.
         String query = "SELECT distinct R.Z_PK, R.ALCOHOLIC, R.DRINKID" +
                 ", R.EDITED, R.FAVORITE, R.ISSUGGESTED, R.GLASS, R.INFORMATION" +
                 ", R.INSTRUCTIONS, R.NAME, R.NOTES , G.Z_PK, G.NAME" +
@@ -958,12 +958,14 @@ public class DrinksDBHelper extends DBConnection {
         // ingredients column listing every ingredient of the recipe rather than just the matched
         // one. With two filters a recipe must contain both. Only the first two entries of filters
         // are read, and the list needs at least one entry.
+        String[] args = null;
         if (filters.size() == 2) {
-            query += " AND IR2.INGREDIENT = " + filters.get(1).getId();
+            query += " AND R.Z_PK IN (SELECT RECIPE FROM INGREDIENTS_RECIPES WHERE INGREDIENT = ?)";
+            args = new String[] { String.valueOf(filters.get(1).getId()) };
         }
         query += "  group by R.Z_PK ORDER BY R.NAME";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, null);
+        Cursor cursor = db.rawQuery(query, args);
 
         if (cursor.moveToFirst()) {
             do {

@@ -46,6 +46,7 @@ public class ParametersDBHelper extends DBConnection {
 				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return lista;
 	}

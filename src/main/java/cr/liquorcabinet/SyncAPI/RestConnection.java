@@ -14,6 +14,11 @@ public class RestConnection {
      */
     public static final String BASE_URL = System.getProperty("liquorcabinet.server", "http://203.0.113.10");
     /**
+     * The password of the sync account, from the system property liquorcabinet.password, so the
+     * app's code does not hold it; the build sets it for the tests and the start (pom.xml).
+     */
+    public static final String SYNC_PASSWORD = System.getProperty("liquorcabinet.password");
+    /**
      * Ends in a slash, so relative paths appended to it must not start with one.
      */
     public static final String BASE_URL_MULTIMEDIA = BASE_URL+"/api/v1/";
