@@ -27,10 +27,9 @@ public class DrinkListAdapter extends BaseExpandableListAdapter implements Stick
     Context context;
     LinkedList<Recipe> data;
     /**
-     * Static and shared by every instance, so each new adapter replaces the inflater with one from
-     * its own context.
+     * One per adapter, from its own context, so no adapter keeps an older activity alive.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     boolean favoriteMode = false;
 
@@ -63,11 +62,11 @@ public class DrinkListAdapter extends BaseExpandableListAdapter implements Stick
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(context.getResources().getLayout(R.layout.section_header), parent, false);
+            convertView = inflater.inflate(R.layout.section_header, parent, false);
         }
         // An empty name gets "?", which matches the '?' id that getHeaderId gives the same row.
         if (getRecipe(position).getName().length() > 0) {
-            ((TextView) convertView.findViewById(R.id.sectionTitle)).setText(getRecipe(position).getName().substring(0,1));
+            ((TextView) convertView.findViewById(R.id.sectionTitle)).setText(String.valueOf((char) getHeaderId(position)));
         } else {
             ((TextView) convertView.findViewById(R.id.sectionTitle)).setText("?");
         }

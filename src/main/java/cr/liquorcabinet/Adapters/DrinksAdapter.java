@@ -25,9 +25,9 @@ public class DrinksAdapter extends BaseAdapter {
     Context context;
     LinkedList<Categoria> data;
     /**
-     * Static, so each new adapter overwrites the inflater that earlier instances use.
+     * One per adapter, from its own context, so no adapter keeps an older activity alive.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     DrinksFragment drinksFragment;
     public boolean isLoading = false;
 

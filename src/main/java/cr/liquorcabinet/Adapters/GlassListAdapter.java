@@ -24,7 +24,7 @@ public class GlassListAdapter extends BaseAdapter {
 
     Context context;
     LinkedList<Glass> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Recipe recipe;
     /**
      * Holds the check mark of the current glass, set when its row is drawn and then by each tap,

@@ -23,7 +23,7 @@ public class IfYouHadAdapter extends BaseExpandableListAdapter  implements Stick
 
     Context context;
     LinkedList<Recipe> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public IfYouHadAdapter(Context context, LinkedList<Recipe> data) {
         this.context = context;
@@ -123,7 +123,7 @@ public class IfYouHadAdapter extends BaseExpandableListAdapter  implements Stick
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            convertView = inflater.inflate(context.getResources().getLayout(R.layout.section_header_simple), parent, false);
+            convertView = inflater.inflate(R.layout.section_header_simple, parent, false);
         }
 
         // Every count above one gets the same fixed title, which keeps it in step with the single

@@ -34,10 +34,9 @@ public class IngredientListAdapter extends BaseExpandableListAdapter implements 
 	LinkedList<Ingredient> databk;
 	
 	/**
-	 * Static, so all instances share it, and each construction with a non-null context replaces
-	 * it.
+	 * One per adapter, from its own context, so no adapter keeps an older activity alive.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private CustomFragment parentFragment;
 	private DrinksDBHelper drinksDBHelper;
 
@@ -326,11 +325,11 @@ public class IngredientListAdapter extends BaseExpandableListAdapter implements 
 	@Override
 	public View getHeaderView(int position, View v, ViewGroup parent) {
 		if(v == null) {
-			v = inflater.inflate(context.getResources().getLayout(R.layout.section_header), parent, false);
+			v = inflater.inflate(R.layout.section_header, parent, false);
 		}
 		
 		if(!getIngredient(position).getName().equals("")) {
-			((TextView)v.findViewById(R.id.sectionTitle)).setText(getIngredient(position).getName().substring(0, 1));
+			((TextView)v.findViewById(R.id.sectionTitle)).setText(String.valueOf((char) getHeaderId(position)));
 		} else {
 			((TextView)v.findViewById(R.id.sectionTitle)).setText("?");
 		}		

@@ -32,9 +32,9 @@ public class IngredientsRestockAdapter extends BaseExpandableListAdapter impleme
 	LinkedList<Ingredient> databk;
 	
 	/**
-	 * Static, so all instances share it, and each constructor call replaces it.
+	 * One per adapter, from its own context, so no adapter keeps an older activity alive.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private DrinksDBHelper drinksDBHelper;
 	private CustomFragment parentFragment;
 	
@@ -194,10 +194,10 @@ public class IngredientsRestockAdapter extends BaseExpandableListAdapter impleme
 	public View getHeaderView(int position, View v, ViewGroup parent) {
 		
 		if(v == null) {
-			v = inflater.inflate(context.getResources().getLayout(R.layout.section_header), parent, false);
+			v = inflater.inflate(R.layout.section_header, parent, false);
 		}
 		
-		((TextView)v.findViewById(R.id.sectionTitle)).setText(getIngredient(position).getName().substring(0, 1));
+		((TextView)v.findViewById(R.id.sectionTitle)).setText(String.valueOf((char) getHeaderId(position)));
 		
 		return v;
 	}

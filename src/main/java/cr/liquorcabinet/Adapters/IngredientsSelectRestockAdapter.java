@@ -16,6 +16,7 @@ import cr.liquorcabinet.utils.UIUtils;
 import cr.liquorcabinet.utils.Utils;
 import cr.liquorcabinet.utils.stickyHeader.StickyListHeadersAdapter;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
@@ -29,10 +30,12 @@ public class IngredientsSelectRestockAdapter extends BaseExpandableListAdapter i
 	LinkedList<Ingredient> data;
 	
 	/**
-	 * Static, so all instances share it, and each constructor call replaces it.
+	 * One per adapter, from its own context, so no adapter keeps an older activity alive.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private DrinksDBHelper drinksDBHelper;
+	/** The in-cabinet flag each ingredient had when this adapter put it in the cart. */
+	private final HashMap<Ingredient, Integer> inCabinetBeforeCart = new HashMap<>();
 	
 	public IngredientsSelectRestockAdapter(Context context, LinkedList<Ingredient> data,
 			DrinksDBHelper bdhelper) {
@@ -99,18 +102,20 @@ public class IngredientsSelectRestockAdapter extends BaseExpandableListAdapter i
 		UIUtils.setFontTabitha(context,text);
 		
 		// In-cabinet flag at bind time. Adding to the cart clears it; removing from the cart
-		// restores this value.
+		// restores the flag it had when it was added, or else this value.
 		final int isInCabinet = ingredient.getIsInCabinet();
 		v.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if(ingredient.getShoppingCart()==0){
 					check.setVisibility(View.VISIBLE);
 					ingredient.setShoppingCart(1);
+					inCabinetBeforeCart.put(ingredient, ingredient.getIsInCabinet());
 					ingredient.setIsInCabinet(0);
 				} else {
 					check.setVisibility(View.INVISIBLE);
 					ingredient.setShoppingCart(0);
-					ingredient.setIsInCabinet(isInCabinet);
+					Integer before = inCabinetBeforeCart.remove(ingredient);
+					ingredient.setIsInCabinet(before != null ? before : isInCabinet);
 				}			
 				drinksDBHelper.save(ingredient);
 			}
@@ -195,11 +200,13 @@ public class IngredientsSelectRestockAdapter extends BaseExpandableListAdapter i
 					check.setVisibility(View.VISIBLE);
 					check.setAlpha(1f);
 					ingredient.setShoppingCart(1);
+					inCabinetBeforeCart.put(ingredient, ingredient.getIsInCabinet());
 					ingredient.setIsInCabinet(0);
 				} else {
 					check.setVisibility(View.INVISIBLE);
 					ingredient.setShoppingCart(0);
-					ingredient.setIsInCabinet(isInCabinet);
+					Integer before = inCabinetBeforeCart.remove(ingredient);
+					ingredient.setIsInCabinet(before != null ? before : isInCabinet);
 					if(Utils.checkRestockIngredient(ingredient.getSubIngredients())){
 						check.setVisibility(View.VISIBLE);
 						check.setAlpha(0.4f);
@@ -251,10 +258,10 @@ public class IngredientsSelectRestockAdapter extends BaseExpandableListAdapter i
 	public View getHeaderView(int position, View v, ViewGroup parent) {
 		
 		if(v == null) {
-			v = inflater.inflate(context.getResources().getLayout(R.layout.section_header), parent, false);
+			v = inflater.inflate(R.layout.section_header, parent, false);
 		}
 		
-		((TextView)v.findViewById(R.id.sectionTitle)).setText(getIngredient(position).getName().substring(0, 1));
+		((TextView)v.findViewById(R.id.sectionTitle)).setText(String.valueOf((char) getHeaderId(position)));
 		
 		return v;
 	}

@@ -24,9 +24,9 @@ public class IngredientsTypesAdapter extends BaseExpandableListAdapter implement
 	Context context;
 	LinkedList<Ingredient> data;
 	/**
-	 * Static, so each new adapter replaces the inflater used by every instance.
+	 * One per adapter, from its own context, so no adapter keeps an older activity alive.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ImageView selectedCheck;
 	private TextView selectedType;
 
@@ -99,10 +99,15 @@ public class IngredientsTypesAdapter extends BaseExpandableListAdapter implement
 		TextView text = (TextView) ListView.findViewById(R.id.ingredientName);
 		final ImageView check = (ImageView)ListView.findViewById(R.id.checkInStock);
 		ImageView expand = (ImageView)ListView.findViewById(R.id.expand_reduce);
-		// Every bind hides the check; the mark is shown only by a click, and selectedCheck
+		// The check shows on the row of the ingredient picked into selectedType, and selectedCheck
 		// remembers that one view so the next click can hide it.
 		expand.setVisibility(View.INVISIBLE);
-		check.setVisibility(View.INVISIBLE);
+		if (ingredient == selectedType.getTag(R.string.ingredient_key)) {
+			check.setVisibility(View.VISIBLE);
+			selectedCheck = check;
+		} else {
+			check.setVisibility(View.INVISIBLE);
+		}
 		
 
 		text.setText(ingredient.getName());
@@ -140,10 +145,10 @@ public class IngredientsTypesAdapter extends BaseExpandableListAdapter implement
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(context.getResources().getLayout(R.layout.section_header), parent, false);
+			convertView = inflater.inflate(R.layout.section_header, parent, false);
 		}
 
-		((TextView) convertView.findViewById(R.id.sectionTitle)).setText(getIngredient(position).getName().substring(0, 1));
+		((TextView) convertView.findViewById(R.id.sectionTitle)).setText(String.valueOf((char) getHeaderId(position)));
 
 		return convertView;
 	}

@@ -22,9 +22,9 @@ public class ListAdapter extends BaseAdapter {
     String[] titles;
     int[] images;
     /**
-     * Static, so each new adapter overwrites the inflater that earlier instances use.
+     * One per adapter, from its own context, so no adapter keeps an older activity alive.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ListFragment listFragment;
 
     public ListAdapter(Activity mainActivity, String[] titles, int[] images, ListFragment lf) {

@@ -23,7 +23,7 @@ import java.util.LinkedList;
 public class ReadyToMixAdapter extends BaseExpandableListAdapter implements StickyListHeadersAdapter {
 	Context context;
 	LinkedList<Recipe> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public ReadyToMixAdapter(Context context, LinkedList<Recipe> data) {
 		this.context=context;			
@@ -115,12 +115,12 @@ public class ReadyToMixAdapter extends BaseExpandableListAdapter implements Stic
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(context.getResources().getLayout(R.layout.section_header), parent, false);
+			convertView = inflater.inflate(R.layout.section_header, parent, false);
 		}
 
 		// Empty names get a "?" header instead of throwing in substring.
 		if(getRecipe(position).getName().length() >0){
-			((TextView) convertView.findViewById(R.id.sectionTitle)).setText(getRecipe(position).getName().substring(0, 1));			
+			((TextView) convertView.findViewById(R.id.sectionTitle)).setText(String.valueOf((char) getHeaderId(position)));			
 			}
 			else{
 			((TextView) convertView.findViewById(R.id.sectionTitle)).setText("?");				

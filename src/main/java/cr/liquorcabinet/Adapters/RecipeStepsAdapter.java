@@ -26,7 +26,7 @@ public class RecipeStepsAdapter extends ArrayAdapter<RecipeStep> {
 
 	Context context;
 	LinkedList<RecipeStep> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private RecipeStep rs;
 	/**
 	 * Sentinel title that marks the add row; any real step with this exact title would also be

@@ -21,7 +21,7 @@ import java.util.LinkedList;
 public class SelectCategoriesAdapter extends BaseAdapter {
 	Context context;
 	LinkedList<Categoria> data;
-	private static LayoutInflater inflater=null;	
+	private LayoutInflater inflater=null;	
 	LinkedList<Categoria> recipeCategories;
 
 	public SelectCategoriesAdapter(Context context, LinkedList<Categoria> data, LinkedList<Categoria> categories){

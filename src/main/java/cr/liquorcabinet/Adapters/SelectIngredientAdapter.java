@@ -34,7 +34,7 @@ public class SelectIngredientAdapter extends BaseExpandableListAdapter implement
 	Context context;
 	LinkedList<Ingredient> data;
 	LinkedList<Ingredient> databk;
-	private static LayoutInflater inflater=null;	
+	private LayoutInflater inflater=null;	
 	private CustomFragment parentFragment;
 
 	public SelectIngredientAdapter(Context context, LinkedList<Ingredient> data, CustomFragment parent) {
@@ -189,10 +189,10 @@ public class SelectIngredientAdapter extends BaseExpandableListAdapter implement
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(context.getResources().getLayout(R.layout.section_header), parent, false);
+			convertView = inflater.inflate(R.layout.section_header, parent, false);
 		}
 
-		((TextView) convertView.findViewById(R.id.sectionTitle)).setText(getIngredient(position).getName().substring(0, 1));
+		((TextView) convertView.findViewById(R.id.sectionTitle)).setText(String.valueOf((char) getHeaderId(position)));
 
 		return convertView;
 	}

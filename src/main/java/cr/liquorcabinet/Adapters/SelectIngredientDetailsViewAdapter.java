@@ -39,7 +39,7 @@ public class SelectIngredientDetailsViewAdapter extends  BaseExpandableListAdapt
 	Context context;
 
 	// the LayoutInflator
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 		
 	public SelectIngredientDetailsViewAdapter(Context c, LinkedList<Ingredient> _data, TextView _selectedIngredient, SelectIngredientFragment sif)
 	{
@@ -308,11 +308,12 @@ public class SelectIngredientDetailsViewAdapter extends  BaseExpandableListAdapt
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = inflater.inflate(context.getResources().getLayout(R.layout.section_header),	parent, false);
+			convertView = inflater.inflate(R.layout.section_header, parent, false);
 		
 		TextView sectionTextView = (TextView)convertView.findViewById(R.id.sectionTitle);
-		// Requires a non-empty name; substring(0, 1) throws on an empty one.
-		sectionTextView.setText(getIngredient(position).getName().substring(0, 1));
+		// The header id's character: '#' for a digit, else the upper-cased first letter. Requires a
+		// non-empty name.
+		sectionTextView.setText(String.valueOf((char) getHeaderId(position)));
 		
 		return convertView;
 	}

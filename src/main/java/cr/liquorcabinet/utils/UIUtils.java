@@ -407,9 +407,9 @@ public class UIUtils {
         View view = c.getCurrentFocus();
         if (view != null) {
             InputMethodManager inputMethodManager=(InputMethodManager)c.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // This toggles, so calling it while the keyboard is already showing hides it.
-            // SHOW_FORCED keeps it up until it is hidden explicitly.
-            inputMethodManager.toggleSoftInputFromWindow(view.getApplicationWindowToken(),InputMethodManager.SHOW_FORCED,0);
+            // Shows the keyboard, also when it is already showing. SHOW_FORCED keeps it up until it
+            // is hidden explicitly.
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }
 
