@@ -216,8 +216,8 @@ public class AddRestockIngredientsFragment extends CustomFragment {
     private void tabClick(TextView option){
 
         // Views are compared by reference, so tapping the tab that is already selected does
-        // nothing.
-        if(option != selectedOption){
+        // nothing; nor does a tap before the load has built the adapters.
+        if(option != selectedOption && adapterAll != null){
 
             // Resources.getColor(int, Theme) exists only from API 23; older versions need the
             // one-argument form.

@@ -515,7 +515,8 @@ public class CabinetFragment extends CustomFragment {
 
                 ImageView ivBottle = (ImageView) bottle.findViewById(R.id.ivBottle);
                 String uri = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalSetName() + "_orange.png";
-
+                ivBottle.setEnabled(true);
+                ivBottle.setAlpha(1f);
                 Drawable drawable = Drawable.createFromPath(uri);
                 if (drawable != null) {
                     ivBottle.setImageDrawable(drawable);

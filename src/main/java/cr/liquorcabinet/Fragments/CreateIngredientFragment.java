@@ -265,8 +265,9 @@ public class CreateIngredientFragment extends CustomFragment {
 
     private void tabClick(TextView option) {
 
-        // Tapping the tab that is already selected does nothing.
-        if (option != selectedOption) {
+        // Tapping the tab that is already selected does nothing; nor does a tap before the load
+        // has built the adapter.
+        if (option != selectedOption && adapterTypes != null) {
             // getColor with a Theme exists only from API 23. Older versions use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

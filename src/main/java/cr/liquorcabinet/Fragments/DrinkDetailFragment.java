@@ -941,9 +941,9 @@ public class DrinkDetailFragment extends CustomFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A description step needs only non-empty text. The ingredient and amount are not
-                // checked on this path.
-                if (!edDescription.getText().toString().equals("")) {
+                // A description step needs only text that is not blank. The ingredient and amount
+                // are not checked on this path.
+                if (!edDescription.getText().toString().trim().equals("")) {
                     btnDone.setVisibility(View.VISIBLE);
                 } else {
                     btnDone.setVisibility(View.GONE);
@@ -985,9 +985,7 @@ public class DrinkDetailFragment extends CustomFragment {
             @Override
             public void onClick(View v) {
                 RecipeStep rs = new RecipeStep();
-                // The branch is chosen by the trimmed amount, while checkDone only tests for an
-                // empty string. An amount of only spaces can therefore show Done but still build a
-                // description step here.
+                // The branch is chosen by the trimmed amount, as checkDone shows Done for it.
                 if (!edAmount.getText().toString().trim().equals("")) {
                     Ingredient ing = (Ingredient) selectIngredient.getTag(R.string.ingredient_key);
                     rs.setTitle(ing.getName());
@@ -1024,7 +1022,7 @@ public class DrinkDetailFragment extends CustomFragment {
     private void checkDone(TextView tv, EditText ed, View btn) {
         Ingredient ingredient = (Ingredient) tv.getTag(R.string.ingredient_key);
 
-        if (!ed.getText().toString().equals("") && ingredient != null) {
+        if (!ed.getText().toString().trim().equals("") && ingredient != null) {
             btn.setVisibility(View.VISIBLE);
         } else {
             btn.setVisibility(View.GONE);

@@ -58,6 +58,7 @@ public class DrinksCategoryListFragment extends CustomFragment{
 
         Recipe recipe;
         ImageView ivLoadAnim;
+        LinkedList<RecipeStep> steps;
 
         public LoadTask(Recipe recipe, ImageView v) {
             this.recipe = recipe;
@@ -71,17 +72,17 @@ public class DrinksCategoryListFragment extends CustomFragment{
         @Override
         protected String doInBackground(Void... params) {
 
-            // Only this step runs off the UI thread; the detail view is filled and shown later in
-            // onPostExecute.
-            LinkedList<RecipeStep> steps = drinksDBHelper.getRecipeSteps(recipe.getId());
-            ((DrinkDetailFragment) drinkDetails).setData(recipe, (CustomFragment) DrinksCategoryListFragment.this, steps);
-            ((CustomFragment) drinkDetails).setParentFragment(DrinksCategoryListFragment.this);
+            // Only this step runs off the UI thread; the detail fragment, which every task shares,
+            // is given the recipe, filled and shown later in onPostExecute.
+            steps = drinksDBHelper.getRecipeSteps(recipe.getId());
 
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            ((DrinkDetailFragment) drinkDetails).setData(recipe, (CustomFragment) DrinksCategoryListFragment.this, steps);
+            ((CustomFragment) drinkDetails).setParentFragment(DrinksCategoryListFragment.this);
             ((DrinkDetailFragment) drinkDetails).loadData();
 
             FragmentManager fm = getFragmentManager();

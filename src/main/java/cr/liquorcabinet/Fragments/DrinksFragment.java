@@ -260,8 +260,23 @@ public class DrinksFragment extends CustomFragment {
 
         @Override
         protected String doInBackground(Void... params) {
+            // wait until the background loader has filled the "All" list
+            while (allCategoria.getRecipeList() == null) {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
 
-            DrinksDBHelper drinksDBHelper = new DrinksDBHelper(getActivity());
+        /**
+         * Adds the recipe on the UI thread, where the adapters read the lists. A category whose
+         * list is still empty is left to be loaded from the database, which holds the recipe.
+         */
+        @Override
+        protected void onPostExecute(String result) {
             for (final Categoria c : data) {
 
                 if (c.getName().equals("All")) {
@@ -277,7 +292,7 @@ public class DrinksFragment extends CustomFragment {
                     continue;
                 }
 
-                if ((checkCategoryContains(c))) {
+                if ((checkCategoryContains(c)) && c.getRecipeList().size() > 0) {
                     c.getRecipeList().add(addedRecipe);
                     Collections.sort(c.getRecipeList(), new Comparator<Recipe>() {
                         public int compare(Recipe a, Recipe b) {
@@ -288,7 +303,6 @@ public class DrinksFragment extends CustomFragment {
                     });
                 }
             }
-            return null;
         }
 
         private boolean checkCategoryContains(Categoria cat) {
@@ -303,13 +317,6 @@ public class DrinksFragment extends CustomFragment {
 
         @Override
         protected void onPreExecute() {
-
-        }
-
-
-        @Override
-        protected void onPostExecute(String result) {
-
 
         }
 

@@ -246,8 +246,8 @@ public class IngredientFragment extends CustomFragment {
             listViewGarnish.setAdapter(adapterGarnish);
             listViewGarnish.setGroupIndicator(null);
 
-            // The owned adapter starts empty and is filled only when its tab is clicked.
-            LinkedList<Ingredient> dataOwned = new LinkedList<Ingredient>();
+            // The owned adapter starts with the owned items, so a reload keeps them shown.
+            LinkedList<Ingredient> dataOwned = updateOwnedList();
             adapterOwned = new IngredientListAdapter(getActivity(), dataOwned, drinksDBHelper,this);
             listViewOwned.setAdapter(adapterOwned);
             listViewOwned.setGroupIndicator(null);
@@ -291,20 +291,24 @@ public class IngredientFragment extends CustomFragment {
     }
 
     /**
-     * Reads all ingredients off the UI thread and splits them by type. lData and the three type
-     * lists are written here and read on the UI thread after onPostExecute.
+     * Reads all ingredients off the UI thread and splits them by type into the task's own lists,
+     * which replace the fragment's lists on the UI thread in onPostExecute, so a reload never
+     * changes a list that a tab is showing.
      */
     private class LoadDataInBackground extends AsyncTask<Void, Integer, String> {
 
         @Override
         protected void onPostExecute(String result) {
+            IngredientFragment.this.dataLiquor = dataLiquor;
+            IngredientFragment.this.dataMixer = dataMixer;
+            IngredientFragment.this.dataGarnish = dataGarnish;
             setupListAll(lData);
         }
 
         @Override
         protected void onPreExecute() { }
 
-        LinkedList<Ingredient> lData;
+        LinkedList<Ingredient> lData, dataLiquor, dataMixer, dataGarnish;
         @Override
         protected String doInBackground(Void... params) {
 
@@ -358,10 +362,11 @@ public class IngredientFragment extends CustomFragment {
     }
 
     /**
-     * Clicking the already-selected tab does nothing and keeps the search text.
+     * Clicking the already-selected tab does nothing and keeps the search text; so does a click
+     * before the load has built the adapters.
      */
     private void tabClick(TextView option) {
-        if (option != selectedOption) {
+        if (option != selectedOption && adapterAll != null) {
 
             // getColor(int, Theme) exists from API 23; older devices use the single-argument form.
             if (Build.VERSION.SDK_INT >= 23) {

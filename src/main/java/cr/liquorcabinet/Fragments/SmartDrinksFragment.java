@@ -329,6 +329,7 @@ public class SmartDrinksFragment extends CustomFragment {
 
 		Recipe recipe;
 		ImageView ivLoadAnim;
+		LinkedList<RecipeStep> steps;
 
 		public LoadTask(Recipe recipe, ImageView v) {
 			this.recipe = recipe;
@@ -339,10 +340,8 @@ public class SmartDrinksFragment extends CustomFragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			DrinksDBHelper drinksDBHelper = new DrinksDBHelper(getActivity());
-			LinkedList<RecipeStep> steps = drinksDBHelper.getRecipeSteps(recipe.getId());
-			
-			((DrinkDetailFragment) drinkDetails).setData(recipe, SmartDrinksFragment.this, steps);
-			((CustomFragment)drinkDetails).setParentFragment(SmartDrinksFragment.this);
+			// The detail fragment, which every task shares, is given the recipe in onPostExecute.
+			steps = drinksDBHelper.getRecipeSteps(recipe.getId());
 			return null;
 		}
 
@@ -353,6 +352,8 @@ public class SmartDrinksFragment extends CustomFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			FragmentManager fm = getFragmentManager();
+			((DrinkDetailFragment) drinkDetails).setData(recipe, SmartDrinksFragment.this, steps);
+			((CustomFragment)drinkDetails).setParentFragment(SmartDrinksFragment.this);
 			((DrinkDetailFragment) drinkDetails).loadData();
 			
 			fm.beginTransaction().show(drinkDetails).commit();
