@@ -16,8 +16,9 @@ import cr.liquorcabinet.utils.UIUtils;
 import cr.liquorcabinet.utils.Utils;
 import cr.liquorcabinet.utils.stickyHeader.StickyListHeadersAdapter;
 
-import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Picks ingredients for the shopping list. Tapping a group or child toggles its shopping-cart flag
@@ -34,8 +35,11 @@ public class IngredientsSelectRestockAdapter extends BaseExpandableListAdapter i
 	 */
 	private LayoutInflater inflater=null;
 	private DrinksDBHelper drinksDBHelper;
-	/** The in-cabinet flag each ingredient had when this adapter put it in the cart. */
-	private final HashMap<Ingredient, Integer> inCabinetBeforeCart = new HashMap<>();
+	/**
+	 * The in-cabinet flag each ingredient had when a row put it in the cart. Shared by the
+	 * adapters of all tabs, as they share the Ingredient objects; weak, so it holds none of them.
+	 */
+	private static final Map<Ingredient, Integer> inCabinetBeforeCart = new WeakHashMap<>();
 	
 	public IngredientsSelectRestockAdapter(Context context, LinkedList<Ingredient> data,
 			DrinksDBHelper bdhelper) {
