@@ -272,15 +272,18 @@ public class DrinksFragment extends CustomFragment {
         }
 
         /**
-         * Adds the recipe on the UI thread, where the adapters read the lists. A category whose
-         * list is still empty is left to be loaded from the database, which holds the recipe.
+         * Adds the recipe on the UI thread, where the adapters read the lists, to each list that
+         * does not hold it yet. A category whose list is still empty is left to be loaded from the
+         * database, which holds the recipe.
          */
         @Override
         protected void onPostExecute(String result) {
             for (final Categoria c : data) {
 
                 if (c.getName().equals("All")) {
-                    c.getRecipeList().add(addedRecipe);
+                    if (!isListed(c)) {
+                        c.getRecipeList().add(addedRecipe);
+                    }
                     Collections.sort(c.getRecipeList(), new Comparator<Recipe>() {
                         public int compare(Recipe a, Recipe b) {
 
@@ -292,7 +295,7 @@ public class DrinksFragment extends CustomFragment {
                     continue;
                 }
 
-                if ((checkCategoryContains(c)) && c.getRecipeList().size() > 0) {
+                if ((checkCategoryContains(c)) && c.getRecipeList().size() > 0 && !isListed(c)) {
                     c.getRecipeList().add(addedRecipe);
                     Collections.sort(c.getRecipeList(), new Comparator<Recipe>() {
                         public int compare(Recipe a, Recipe b) {
@@ -313,6 +316,14 @@ public class DrinksFragment extends CustomFragment {
             }
 
             return contains;
+        }
+
+        /** Whether the list holds the recipe already, as one loaded after the recipe was saved does. */
+        private boolean isListed(Categoria cat) {
+            for (Recipe recipe : cat.getRecipeList()) {
+                if (recipe.getId() == addedRecipe.getId()) return true;
+            }
+            return false;
         }
 
         @Override
