@@ -21,10 +21,13 @@ import cr.liquorcabinet.Fragments.HomeFragment;
 import cr.liquorcabinet.Models.Ingredient;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import syncserver.SyncServer;
 
@@ -71,6 +74,25 @@ public abstract class AppTest {
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(busy ? 50 : 10);
         }
+    }
+
+    /**
+     * From now on AsyncTasks wait in the returned list, as on a slow device, until the test runs
+     * them or calls release.
+     */
+    protected List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks on this thread, lets later tasks run as usual, and settles. */
+    protected void release(List<Runnable> held) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        settle();
     }
 
     /** Clicks the view and lets what it starts finish. */
@@ -126,7 +148,7 @@ public abstract class AppTest {
         return find(activity.getFragmentManager().getFragments(), type);
     }
 
-    private <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
+    private <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) {
             if (type.isInstance(f) && f.isVisible()) {
                 return type.cast(f);

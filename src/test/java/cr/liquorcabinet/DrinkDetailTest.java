@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 
 
+import cr.liquorcabinet.Activities.CabinetActivity;
 import cr.liquorcabinet.Fragments.DrinkDetailFragment;
 import cr.liquorcabinet.Fragments.DrinksCategoryListFragment;
 import cr.liquorcabinet.Fragments.DrinksFragment;
@@ -33,10 +34,12 @@ import cr.liquorcabinet.Models.RecipeStep;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -263,6 +266,51 @@ public class DrinkDetailTest extends AppTest {
         assertTrue(listedDrinks().contains("Lime Fizz"));
     }
 
+    /** J15: a created drink joins the lists on the UI thread, not in the task's background part, once. */
+    @Test
+    public void createdDrinkJoinsTheShownListsOnTheUiThread() throws Exception {
+        startApp();
+        click(R.id.drinksLLID);
+        DrinksFragment drinks = shown(DrinksFragment.class);
+        Categoria all = (Categoria) ((AdapterView<?>) view(drinks, R.id.drinkList)).getItemAtPosition(0);
+        int before = all.getRecipeList().size();
+        List<Runnable> held = holdTasks();
+        createDrink(drinks, "Lime Fizz");
+        for (Runnable task : held) {
+            task.run(); // the background part, while the lists show
+        }
+        held.clear();
+        assertEquals(before, all.getRecipeList().size());
+        release(held);
+        assertEquals(before + 1, all.getRecipeList().size());
+        assertEquals(1, Collections.frequency(names(all), "Lime Fizz"));
+    }
+
+    /** J15: a drink created before the Drinks tab has loaded its lists is listed once, with no crash. */
+    @Test
+    public void drinkCreatedBeforeTheListsLoadIsListedOnce() throws Exception {
+        startApp();
+        List<Runnable> held = holdTasks(); // the next start makes the Drinks tab, whose loaders wait
+        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
+        settle();
+        click(R.id.drinksLLID);
+        DrinksFragment drinks = shown(DrinksFragment.class);
+        int loaders = held.size();
+        createDrink(drinks, "Lime Fizz");
+        List<Throwable> failed = new ArrayList<>();
+        Thread update = new Thread(held.remove(loaders)); // the first task the save started
+        update.setUncaughtExceptionHandler((thread, e) -> failed.add(e));
+        update.start();
+        update.join(500);
+        release(held);
+        update.join();
+        settle();
+
+        assertEquals(List.of(), failed);
+        Categoria all = (Categoria) ((AdapterView<?>) view(drinks, R.id.drinkList)).getItemAtPosition(0);
+        assertEquals(1, Collections.frequency(names(all), "Lime Fizz"));
+    }
+
     /** J15: Save without a category shows the Select Category alert and stores nothing. */
     @Test
     public void createWithoutACategoryIsRefused() throws Exception {
@@ -293,6 +341,25 @@ public class DrinkDetailTest extends AppTest {
         DrinkDetailFragment d = shown(DrinkDetailFragment.class);
         assertNotNull(d);
         return d;
+    }
+
+    /** Creates a Tropical drink with one description step on the Drinks tab and declines the notify offer. */
+    private void createDrink(DrinksFragment drinks, String name) throws Exception {
+        click(view(drinks, R.id.btnCreate));
+        DrinkDetailFragment d = shown(DrinkDetailFragment.class);
+        ((EditText) view(d, R.id.tvRecipeName)).setText(name);
+        pickInDialog(view(d, R.id.tvCategoryName), "Tropical");
+        addDescriptionStep(d, "Top with soda");
+        click(view(d, R.id.btnSave));
+        click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
+    }
+
+    private List<String> names(Categoria category) {
+        List<String> names = new ArrayList<>();
+        for (Recipe r : category.getRecipeList()) {
+            names.add(r.getName());
+        }
+        return names;
     }
 
     private List<String> listedDrinks() {

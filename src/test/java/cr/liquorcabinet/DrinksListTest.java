@@ -110,7 +110,7 @@ public class DrinksListTest extends AppTest {
         assertEquals(7, names(drinkList).size());
     }
 
-    /** J12: getRecipesWithFilters keeps a drink's full ingredients with one filter; a second filter (offered only among ingredients sharing a drink) keeps the drinks holding both. */
+    /** J12: getRecipesWithFilters keeps a drink's full ingredients with one filter; a second filter (offered only among ingredients sharing a drink) keeps the drinks holding both, still with all their ingredients. */
     @Test
     public void secondFilterKeepsDrinksHoldingBoth() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);
@@ -130,6 +130,8 @@ public class DrinksListTest extends AppTest {
         pick(filter, "Vodka");
 
         assertEquals(asList("Moscow Mule"), names(drinkList));
+        mule = (Recipe) drinkList.getExpandableListAdapter().getGroup(0);
+        assertTrue(mule.getIngredientsString(), mule.getIngredientsString().contains("Ginger Beer"));
         assertEquals(2, this.<ViewGroup>view(list, R.id.filtersContainer).getChildCount());
         assertEquals(View.INVISIBLE, view(list, R.id.filterLineId).getVisibility());
     }

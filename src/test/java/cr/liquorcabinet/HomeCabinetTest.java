@@ -126,7 +126,7 @@ public class HomeCabinetTest extends AppTest {
         assertEquals(before, ShadowToast.shownToastCount());
         tap(welcome, 1);
         assertEquals(before + 1, ShadowToast.shownToastCount());
-        assertEquals("DB Date Version: 0\n Version Number: 110", ShadowToast.getTextOfLatestToast());
+        assertEquals("DB Date Version: 0\n Version Number: 116", ShadowToast.getTextOfLatestToast());
         tap(welcome, 5);
         assertEquals(before + 2, ShadowToast.shownToastCount());
     }

@@ -15,8 +15,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import cr.liquorcabinet.Activities.CabinetActivity;
 import cr.liquorcabinet.Fragments.CabinetFragment;
 import cr.liquorcabinet.Fragments.CreateIngredientFragment;
+import cr.liquorcabinet.Fragments.HomeFragment;
 import cr.liquorcabinet.Fragments.IngredientFragment;
 import cr.liquorcabinet.Models.Ingredient;
 
@@ -26,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,27 @@ public class IngredientTest extends AppTest {
         assertTrue(all.isGroupExpanded(rum));
         assertEquals(Arrays.asList("Dark Rum", "Light Rum"), names(db.getSubIngredientList("Rum")));
         assertEquals(2, all.getExpandableListAdapter().getChildrenCount(rum));
+    }
+
+    /** J8, J9: a tab tapped before a screen's list has loaded is ignored; the lists then load. */
+    @Test
+    public void tabsBeforeTheListsLoadAreIgnored() throws Exception {
+        startApp();
+        List<Runnable> held = holdTasks(); // the next start makes both screens, hidden, and starts their loads
+        activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
+        settle();
+        click(view(shown(HomeFragment.class), R.id.goToCabinetButton));
+        IngredientFragment screen = openIngredients(shown(CabinetFragment.class));
+        click(view(screen, R.id.optionMixer));
+        CreateIngredientFragment create = openCreate(screen);
+        click(view(create, R.id.optionLiquor2));
+        release(held);
+
+        assertTrue(rows(view(create, R.id.listviewTypes)).contains("Gin"));
+        activity.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, view(screen, R.id.contentAll).getVisibility());
+        assertTrue(rows(view(screen, R.id.listviewAll)).contains("Gin"));
     }
 
     /** J9: custom ingredients of a picked type are saved owned under that type, and the e-mail offer sends a suggestion. */

@@ -52,7 +52,10 @@ public class RestockTest extends AppTest {
         assertEquals(View.GONE, view(restock, R.id.emptyView).getVisibility());
     }
 
-    /** J18: picking an owned ingredient takes it out of the cabinet; a second tap restores both. */
+    /**
+     * J18: picking an owned ingredient takes it out of the cabinet; a second tap restores both,
+     * also from a row drawn while it was in the cart (another tab's).
+     */
     @Test
     public void pickerTogglesCartAndRestoresTheCabinetFlag() throws Exception {
         startApp();
@@ -69,11 +72,30 @@ public class RestockTest extends AppTest {
         click(row(picker, "Gin"));
         assertEquals(0, ingredient(2).getShoppingCart());
         assertEquals(1, ingredient(2).getIsInCabinet());
+        click(row(picker, "Gin"));
+        click(view(shown(AddRestockIngredientsFragment.class), R.id.optionLiquor));
+        click(row(view(shown(AddRestockIngredientsFragment.class), R.id.listviewLiquor), "Gin"));
+        assertEquals(0, ingredient(2).getShoppingCart());
+        assertEquals(1, ingredient(2).getIsInCabinet());
 
         activity.onBackPressed(); // Back leaves the picker like Done
         settle();
         assertNull(shown(AddRestockIngredientsFragment.class));
         assertEquals(List.of(), names(view(restock, R.id.listviewAll)));
+    }
+
+    /** J18: a tab tapped before the picker's list has loaded is ignored; the list then loads. */
+    @Test
+    public void tabBeforeThePickerLoadsIsIgnored() throws Exception {
+        startApp();
+        RestockFragment restock = openRestock();
+        List<Runnable> held = holdTasks();
+        click(view(restock, R.id.btnAdd));
+        AddRestockIngredientsFragment add = shown(AddRestockIngredientsFragment.class);
+        click(view(add, R.id.optionLiquor));
+        release(held);
+        assertEquals(View.VISIBLE, view(add, R.id.contentAll).getVisibility());
+        assertTrue(names(view(add, R.id.listviewAll)).contains("Lime Juice"));
     }
 
     /** J17: a tap scratches a row off (strike line), a second tap undoes it; Remove/Yes stocks the cabinet. */

@@ -28,7 +28,7 @@ public class StartTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tabBarContainer).getVisibility());
         ParametersDBHelper parameters = new ParametersDBHelper(activity);
         assertEquals("1", parameters.getParameter("copied_images").getValue());
-        assertEquals("110", parameters.getParameter("db_version").getValue());
+        assertEquals("116", parameters.getParameter("db_version").getValue());
         assertEquals("Gin and Tonic", db.getRecipesByServerId(860).getName());
     }
 }

@@ -2,9 +2,11 @@ package cr.liquorcabinet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,27 +20,38 @@ import cr.liquorcabinet.Models.Ingredient;
 import cr.liquorcabinet.Models.RecipeStep;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import syncserver.SyncServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends AppTest {
 
-    /** J19: the start-up sync applies the changes (creates, update, deletes), fetches images and says so. */
+    /**
+     * J19: the start-up sync applies the changes (creates, update, deletes), fetches images and
+     * says so; changes that name rows the app does not have are passed over, not the sync.
+     */
     @Test
     public void startSyncAppliesChangesAndDownloadsImages() throws Exception {
         File glass = new File("/data/data/cr.liquorcabinet/images/highball.png");
         glass.setLastModified(0); // left by an earlier run; the download must replace it
+        File shotGlass = new File("/data/data/cr.liquorcabinet/images/shotglass.png");
+        shotGlass.delete(); // glass 5: its image is under .../000/000/005/
         startApp();
 
         assertEquals("Sync Completed", shadowOf(alert()).getTitle().toString());
-        assertEquals("110", new ParametersDBHelper(activity).getParameter("db_version").getValue());
+        assertEquals("116", new ParametersDBHelper(activity).getParameter("db_version").getValue());
         List<String> steps = new ArrayList<>();
         for (RecipeStep s : db.getRecipeSteps(db.getRecipesByServerId(860).getId())) {
             steps.add(s.getTitle() + "|" + s.getAmount());
@@ -61,6 +74,25 @@ public class SyncTest extends AppTest {
         assertNull(db.getGarnishesByServerID(4)); // DELETEs: the garnish and its link to 913
         assertEquals(3, count("GARNISHES"));
         assertEquals(0, count("GARNISHES_RECIPES WHERE RECIPE = " + db.getRecipesByServerId(913).getId()));
+
+        assertTrue(shotGlass.isFile());
+        assertEquals(0, count("CATEGORIES_RECIPES WHERE RECIPE NOT IN (SELECT Z_PK FROM RECIPES)"));
+        assertEquals(0, count("INGREDIENTS_RECIPES WHERE INGREDIENT NOT IN (SELECT Z_PK FROM INGREDIENTS)"));
+        assertNull(db.getRecipeStepByServerId(99)); // its drink is not here
+        assertEquals(0, count("CATEGORIES WHERE Z_PK = 9")); // an UPDATE of a category not here
+    }
+
+    /** J19: the sync account's password is a setting (pom.xml); no class of the app holds it. */
+    @Test
+    public void syncPasswordIsASettingNotCode() throws Exception {
+        String password = System.getProperty("liquorcabinet.password");
+        assertEquals(SyncServer.DEFAULT_PASSWORD, password);
+        try (Stream<Path> files = Files.walk(Paths.get("target/classes/cr/liquorcabinet"))) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                assertFalse(file.toString(), bytes.contains(password));
+            }
+        }
     }
 
     /** J19: a second start on the same database fetches nothing new and shows no dialog. */
@@ -73,7 +105,7 @@ public class SyncTest extends AppTest {
         activity = Robolectric.buildActivity(CabinetActivity.class).setup().get();
         settle();
         assertSame(first, alert());
-        assertEquals("110", new ParametersDBHelper(activity).getParameter("db_version").getValue());
+        assertEquals("116", new ParametersDBHelper(activity).getParameter("db_version").getValue());
         assertEquals(recipes, db.getRecipesAll().size());
         assertEquals(1, count("INGREDIENTS WHERE server_id = 2"));
     }
