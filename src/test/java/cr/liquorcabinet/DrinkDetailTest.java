@@ -51,7 +51,7 @@ public class DrinkDetailTest extends AppTest {
     private static final List<String> GIN_AND_TONIC =
             Arrays.asList("Fill the glass with ice", "Gin", "Tonic Water", "Lime Wedge");
 
-    /** J13: the details show name, steps, categories and tips; the star toggles FAVORITE; share e-mails the steps. */
+    /** The details show name, steps, categories and tips; the star toggles FAVORITE; share e-mails the steps. */
     @Test
     public void detailsShowTheDrinkTheStarTogglesAndShareSendsAnEmail() throws Exception {
         startApp();
@@ -81,7 +81,7 @@ public class DrinkDetailTest extends AppTest {
                 && body.contains("4. Lime Wedge: 1"));
     }
 
-    /** J13: at rest the tips card clears the note and every step scrolls clear of both; notes open with Show; Cancel restores the stored text, Clear empties the field, Done saves NOTES. */
+    /** At rest the tips card clears the note and every step scrolls clear of both; notes open with Show; Cancel restores the stored text, Clear empties the field, Done saves NOTES. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -122,7 +122,7 @@ public class DrinkDetailTest extends AppTest {
         assertEquals("More mint", text(d, R.id.tvNotes));
     }
 
-    /** J13: restocking flags the drink's ingredients for the shopping list; the alert counts new and already listed ones. */
+    /** Restocking flags the drink's ingredients for the shopping list; the alert counts new and already listed ones. */
     @Test
     public void restockFlagsIngredientsAndCountsThem() throws Exception {
         startApp();
@@ -142,7 +142,7 @@ public class DrinkDetailTest extends AppTest {
         assertAlert("Shopping list", "3 ingredients were added to your shopping list; 1 were already on it.");
     }
 
-    /** J14: Edit changes name, glass and categories and adds an ingredient step and a description step; Save stores them. */
+    /** Edit changes name, glass and categories and adds an ingredient step and a description step; Save stores them. */
     @Test
     public void editSavesNameGlassCategoriesAndNewSteps() throws Exception {
         startApp();
@@ -170,7 +170,7 @@ public class DrinkDetailTest extends AppTest {
         assertTrue(ingredientNames(saved.getId()).contains("Triple Sec"));
     }
 
-    /** J14 (issue 7, mend 4): a dragged step keeps its new place and a removed step stays removed after Save and reopening. */
+    /** A dragged step keeps its new place and a removed step stays removed after Save and reopening. */
     @Test
     public void reorderedAndRemovedStepsStayAfterSaveAndReopen() throws Exception {
         startApp();
@@ -190,7 +190,7 @@ public class DrinkDetailTest extends AppTest {
         assertEquals(Arrays.asList("Lime Wedge", "Gin", "Tonic Water"), steps(d));
     }
 
-    /** J14: Cancel puts back the stored steps, name, categories and glass; the glass dialog ticks only the tapped glass. */
+    /** Cancel puts back the stored steps, name, categories and glass; the glass dialog ticks only the tapped glass. */
     @Test
     public void cancelDropsTheEdit() throws Exception {
         startApp();
@@ -227,7 +227,7 @@ public class DrinkDetailTest extends AppTest {
         assertEquals(GIN_AND_TONIC, titles(db.getRecipeSteps(saved.getId())));
     }
 
-    /** J15 (issue 7, mend 5): a created drink is saved, the notify e-mail lists its steps without the add row, and it shows in the lists. */
+    /** A created drink is saved, the notify e-mail lists its steps without the add row, and it shows in the lists. */
     @Test
     public void createADrinkNotifyTheDeveloperAndFindItInTheLists() throws Exception {
         startApp();
@@ -266,7 +266,7 @@ public class DrinkDetailTest extends AppTest {
         assertTrue(listedDrinks().contains("Lime Fizz"));
     }
 
-    /** J15: a created drink joins the lists on the UI thread, not in the task's background part, once. */
+    /** A created drink joins the lists on the UI thread, not in the task's background part, once. */
     @Test
     public void createdDrinkJoinsTheShownListsOnTheUiThread() throws Exception {
         startApp();
@@ -286,7 +286,7 @@ public class DrinkDetailTest extends AppTest {
         assertEquals(1, Collections.frequency(names(all), "Lime Fizz"));
     }
 
-    /** J15: a drink created before the Drinks tab has loaded its lists is listed once, with no crash. */
+    /** A drink created before the Drinks tab has loaded its lists is listed once, with no crash. */
     @Test
     public void drinkCreatedBeforeTheListsLoadIsListedOnce() throws Exception {
         startApp();
@@ -311,7 +311,7 @@ public class DrinkDetailTest extends AppTest {
         assertEquals(1, Collections.frequency(names(all), "Lime Fizz"));
     }
 
-    /** J15: Save without a category shows the Select Category alert and stores nothing. */
+    /** Save without a category shows the Select Category alert and stores nothing. */
     @Test
     public void createWithoutACategoryIsRefused() throws Exception {
         startApp();

@@ -36,11 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The Drinks tab's categories, search and ingredient filters, and the Lists tab (J10-J12, J16). */
+/** The Drinks tab's categories, search and ingredient filters, and the Lists tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DrinksListTest extends AppTest {
 
-    /** J10: categories with counts and All; a category opens its drinks with A-Z headers and a side index. */
+    /** Categories with counts and All; a category opens its drinks with A-Z headers and a side index. */
     @Test
     public void categoryOpensDrinksWithHeadersAndSideIndex() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);
@@ -64,7 +64,7 @@ public class DrinksListTest extends AppTest {
         assertEquals(3, drinkList.getFirstVisiblePosition());
     }
 
-    /** J10: All lists every drink under "Drinks", and Back returns to the categories. */
+    /** All lists every drink under "Drinks", and Back returns to the categories. */
     @Test
     public void allListsEveryDrinkAndBackReturns() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);
@@ -79,7 +79,7 @@ public class DrinksListTest extends AppTest {
         assertEquals(View.VISIBLE, view(drinks, R.id.drinksContainerId).getVisibility());
     }
 
-    /** J11: the Drinks tab's search action lists the drinks whose name or ingredient matches. */
+    /** The Drinks tab's search action lists the drinks whose name or ingredient matches. */
     @Test
     public void searchListsMatchingDrinks() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);
@@ -89,7 +89,7 @@ public class DrinksListTest extends AppTest {
         assertEquals(asList("Cuba Libre", "Daiquiri", "Mojito"), names(view(list, R.id.listviewTypesDCL)));
     }
 
-    /** J12: an ingredient picked on the filter screen becomes a chip that filters the list; tapping the chip removes it. */
+    /** An ingredient picked on the filter screen becomes a chip that filters the list; tapping the chip removes it. */
     @Test
     public void filterChipFiltersAndTapRemovesIt() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);
@@ -110,7 +110,7 @@ public class DrinksListTest extends AppTest {
         assertEquals(7, names(drinkList).size());
     }
 
-    /** J12: getRecipesWithFilters keeps a drink's full ingredients with one filter; a second filter (offered only among ingredients sharing a drink) keeps the drinks holding both, still with all their ingredients. */
+    /** getRecipesWithFilters keeps a drink's full ingredients with one filter; a second filter (offered only among ingredients sharing a drink) keeps the drinks holding both, still with all their ingredients. */
     @Test
     public void secondFilterKeepsDrinksHoldingBoth() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);
@@ -136,7 +136,7 @@ public class DrinksListTest extends AppTest {
         assertEquals(View.INVISIBLE, view(list, R.id.filterLineId).getVisibility());
     }
 
-    /** J12 (issue 7): Back on the filter screen returns to the drinks list. */
+    /** Back on the filter screen returns to the drinks list. */
     @Test
     public void backOnFilterScreenReturnsToDrinksList() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);
@@ -153,7 +153,7 @@ public class DrinksListTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabBarContainer).getVisibility());
     }
 
-    /** J12 (issue 7): after Add filter on the categories, a plain category tap shows that category's drinks. */
+    /** After Add filter on the categories, a plain category tap shows that category's drinks. */
     @Test
     public void categoryTapAfterAddFilterShowsCategory() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);
@@ -168,7 +168,7 @@ public class DrinksListTest extends AppTest {
         assertEquals(asList("Daiquiri", "Margarita", "Mojito"), names(view(list, R.id.listviewTypesDCL)));
     }
 
-    /** J16: Favorites shows the empty text, then the favourite drinks with Restock; a preset list shows its DRINKIDs' drinks; each title reads in full at 360dp. */
+    /** Favorites shows the empty text, then the favourite drinks with Restock; a preset list shows its DRINKIDs' drinks; each title reads in full at 360dp. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -201,7 +201,7 @@ public class DrinksListTest extends AppTest {
         }
     }
 
-    /** J16: Restock all puts the favourites' ingredients on the shopping list and reports added, already listed, or both. */
+    /** Restock all puts the favourites' ingredients on the shopping list and reports added, already listed, or both. */
     @Test
     public void restockAllReportsAddedAndAlreadyListed() throws Exception {
         ListFragment lists = openTab(R.id.listLLID, ListFragment.class);
@@ -227,7 +227,7 @@ public class DrinksListTest extends AppTest {
                 shadowOf(alert()).getMessage());
     }
 
-    /** J16/J11 (issue 6): two drinks made in the app get DRINKIDs of their own, so both show in search and in Favorites. */
+    /** Two drinks made in the app get DRINKIDs of their own, so both show in search and in Favorites. */
     @Test
     public void twoDrinksMadeInAppBothShow() throws Exception {
         DrinksFragment drinks = openTab(R.id.drinksLLID, DrinksFragment.class);

@@ -49,7 +49,7 @@ public class HomeCabinetTest extends AppTest {
     private static final int VODKA = 1, GIN = 2, TONIC = 9, ORANGE_JUICE = 11, LIME_WEDGE = 15;
     private static final int GRAY = 0xFF8A8A8A, ORANGE = 0xFFFF8C00, WHITE = 0xFFFFFFFF;
 
-    /** J2: a keyword searched on Home opens the Drinks tab listing the drinks holding a matching ingredient. */
+    /** A keyword searched on Home opens the Drinks tab listing the drinks holding a matching ingredient. */
     @Test
     public void homeSearchShowsMatchingDrinks() throws Exception {
         startApp();
@@ -63,7 +63,7 @@ public class HomeCabinetTest extends AppTest {
         assertEquals(List.of("Cuba Libre", "Daiquiri", "Mojito"), drinkNames(list));
     }
 
-    /** J2: a blank keyword gives an alert and stays on Home; another keyboard action does nothing. */
+    /** A blank keyword gives an alert and stays on Home; another keyboard action does nothing. */
     @Test
     public void homeSearchNeedsAKeywordAndTheSearchAction() throws Exception {
         startApp();
@@ -83,7 +83,7 @@ public class HomeCabinetTest extends AppTest {
         assertNull(shown(DrinksFragment.class));
     }
 
-    /** J3: Home's button opens the Cabinet; each tab shows its fragment and takes the selected look from the last one. */
+    /** Home's button opens the Cabinet; each tab shows its fragment and takes the selected look from the last one. */
     @Test
     public void homeButtonOpensCabinetAndTabsSwitch() throws Exception {
         startApp();
@@ -116,7 +116,7 @@ public class HomeCabinetTest extends AppTest {
         assertTab(R.id.restockLLID, R.id.restockTextTabId, R.id.restockTabIconId, R.drawable.restock_new, false);
     }
 
-    /** J4: the fifth tap on the welcome text, and only it, toasts the two database parameters; the count starts over. */
+    /** The fifth tap on the welcome text, and only it, toasts the two database parameters; the count starts over. */
     @Test
     public void fiveTapsOnWelcomeToastTheDbParameters() throws Exception {
         startApp();
@@ -131,7 +131,7 @@ public class HomeCabinetTest extends AppTest {
         assertEquals(before + 2, ShadowToast.shownToastCount());
     }
 
-    /** J5: five taps on sendEmail copy the database to external storage as lcbk.db and offer it by e-mail. */
+    /** Five taps on sendEmail copy the database to external storage as lcbk.db and offer it by e-mail. */
     @Test
     public void fiveTapsOnSendEmailMailTheDatabase() throws Exception {
         startApp();
@@ -151,7 +151,7 @@ public class HomeCabinetTest extends AppTest {
         assertEquals(Uri.fromFile(copy), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** J6: owned liquors fill the top row and mixers/garnishes the bottom; a tap selects a bottle, Deselect clears. */
+    /** Owned liquors fill the top row and mixers/garnishes the bottom; a tap selects a bottle, Deselect clears. */
     @Test
     public void cabinetShowsBottlesSelectsAndDeselects() throws Exception {
         CabinetFragment cabinet = openCabinetOwning(VODKA, GIN, TONIC, LIME_WEDGE);
@@ -175,7 +175,7 @@ public class HomeCabinetTest extends AppTest {
         assertEquals(activity.getString(R.string.make_now), buttonText(cabinet));
     }
 
-    /** J6: a selection greys the bottles no drink shares with it, across both rows, and tapping again unselects. */
+    /** A selection greys the bottles no drink shares with it, across both rows, and tapping again unselects. */
     @Test
     public void selectionGreysUnsharedBottlesAndTogglesOff() throws Exception {
         CabinetFragment cabinet = openCabinetOwning(VODKA, GIN, TONIC, ORANGE_JUICE);
@@ -207,7 +207,7 @@ public class HomeCabinetTest extends AppTest {
         assertEquals(activity.getString(R.string.make_now), buttonText(cabinet));
     }
 
-    /** J6: a row with nothing owned gives way to its add button, which opens the ingredient screen. */
+    /** A row with nothing owned gives way to its add button, which opens the ingredient screen. */
     @Test
     public void emptyRowShowsItsAddButton() throws Exception {
         CabinetFragment cabinet = openCabinetOwning(TONIC);
@@ -221,7 +221,7 @@ public class HomeCabinetTest extends AppTest {
         assertEquals(View.GONE, view(cabinet, R.id.cabinetView).getVisibility());
     }
 
-    /** J20: Back at the top level asks before exiting; "No" stays, "Yes!" finishes the activity. */
+    /** Back at the top level asks before exiting; "No" stays, "Yes!" finishes the activity. */
     @Test
     public void backAtTopLevelAsksToExit() throws Exception {
         startApp();
@@ -238,7 +238,7 @@ public class HomeCabinetTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J20: Back from Cabinet > add/remove returns to the cabinet with its tab bar, and only then asks to exit. */
+    /** Back from Cabinet > add/remove returns to the cabinet with its tab bar, and only then asks to exit. */
     @Test
     public void backClosesIngredientScreenToCabinet() throws Exception {
         startApp();
@@ -259,7 +259,7 @@ public class HomeCabinetTest extends AppTest {
         assertTrue(dialogShowing());
     }
 
-    /** J20: Back from the searched drinks list returns to the Drinks categories. */
+    /** Back from the searched drinks list returns to the Drinks categories. */
     @Test
     public void backClosesSearchResultsToDrinkCategories() throws Exception {
         startApp();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IngredientTest extends AppTest {
 
-    /** J8: tapping ingredients owns them in the DB, lists them under Owned, and the cabinet shows their bottles. */
+    /** Tapping ingredients owns them in the DB, lists them under Owned, and the cabinet shows their bottles. */
     @Test
     public void tapOwnsIngredientsAndTheCabinetShowsThem() throws Exception {
         CabinetFragment cabinet = openCabinet();
@@ -56,7 +56,7 @@ public class IngredientTest extends AppTest {
         assertEquals(Arrays.asList("Tonic Water"), bottles(view(cabinet, R.id.contMixer)));
     }
 
-    /** J8: type tabs list only their type, search finds sub-ingredients too, a second tap un-owns, an owned child half-checks its parent. */
+    /** Type tabs list only their type, search finds sub-ingredients too, a second tap un-owns, an owned child half-checks its parent. */
     @Test
     public void tabsSearchAndUntap() throws Exception {
         IngredientFragment screen = openIngredients(openCabinet());
@@ -89,7 +89,7 @@ public class IngredientTest extends AppTest {
         assertEquals(Arrays.asList("Light Rum"), names(db.getOwnedIngredientList()));
     }
 
-    /** J8: each letter's section has its header, the side index jumps to a section, the expand control shows sub-ingredients. */
+    /** Each letter's section has its header, the side index jumps to a section, the expand control shows sub-ingredients. */
     @Test
     public void listSectionsIndexAndExpand() throws Exception {
         IngredientFragment screen = openIngredients(openCabinet());
@@ -113,7 +113,7 @@ public class IngredientTest extends AppTest {
         assertEquals(2, all.getExpandableListAdapter().getChildrenCount(rum));
     }
 
-    /** J8, J9: a tab tapped before a screen's list has loaded is ignored; the lists then load. */
+    /** A tab tapped before a screen's list has loaded is ignored; the lists then load. */
     @Test
     public void tabsBeforeTheListsLoadAreIgnored() throws Exception {
         startApp();
@@ -134,7 +134,7 @@ public class IngredientTest extends AppTest {
         assertTrue(rows(view(screen, R.id.listviewAll)).contains("Gin"));
     }
 
-    /** J9: custom ingredients of a picked type are saved owned under that type, and the e-mail offer sends a suggestion. */
+    /** Custom ingredients of a picked type are saved owned under that type, and the e-mail offer sends a suggestion. */
     @Test
     public void createIngredientOfPickedType() throws Exception {
         IngredientFragment screen = openIngredients(openCabinet());
@@ -169,7 +169,7 @@ public class IngredientTest extends AppTest {
         assertEquals(2, all.getExpandableListAdapter().getChildrenCount(rows(all).indexOf("Gin")));
     }
 
-    /** J9: an empty or blank name, or no type picked, gives its alert and saves nothing. */
+    /** An empty or blank name, or no type picked, gives its alert and saves nothing. */
     @Test
     public void createIngredientErrors() throws Exception {
         CreateIngredientFragment create = openCreate(openIngredients(openCabinet()));

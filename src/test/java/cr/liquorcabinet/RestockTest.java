@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RestockTest extends AppTest {
 
-    /** J18: Add opens the picker; the tapped ingredients are on the shopping list after Done. */
+    /** Add opens the picker; the tapped ingredients are on the shopping list after Done. */
     @Test
     public void addPicksIngredientsOntoTheShoppingList() throws Exception {
         startApp();
@@ -53,7 +53,7 @@ public class RestockTest extends AppTest {
     }
 
     /**
-     * J18: picking an owned ingredient takes it out of the cabinet; a second tap restores both,
+     * Picking an owned ingredient takes it out of the cabinet; a second tap restores both,
      * also from a row drawn while it was in the cart (another tab's).
      */
     @Test
@@ -84,7 +84,7 @@ public class RestockTest extends AppTest {
         assertEquals(List.of(), names(view(restock, R.id.listviewAll)));
     }
 
-    /** J18: a tab tapped before the picker's list has loaded is ignored; the list then loads. */
+    /** A tab tapped before the picker's list has loaded is ignored; the list then loads. */
     @Test
     public void tabBeforeThePickerLoadsIsIgnored() throws Exception {
         startApp();
@@ -98,7 +98,7 @@ public class RestockTest extends AppTest {
         assertTrue(names(view(add, R.id.listviewAll)).contains("Lime Juice"));
     }
 
-    /** J17: a tap scratches a row off (strike line), a second tap undoes it; Remove/Yes stocks the cabinet. */
+    /** A tap scratches a row off (strike line), a second tap undoes it; Remove/Yes stocks the cabinet. */
     @Test
     public void scratchOffThenRemoveIntoTheCabinet() throws Exception {
         startApp();
@@ -131,7 +131,7 @@ public class RestockTest extends AppTest {
         assertEquals("Gin", ((TextView) liquors.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
     }
 
-    /** J17: removeFromShoppingCart(1) stocks scratched-off items, (0) only drops them; others stay. */
+    /** removeFromShoppingCart(1) stocks scratched-off items, (0) only drops them; others stay. */
     @Test
     public void removeFromShoppingCartWithOneAndWithZero() throws Exception {
         startApp();

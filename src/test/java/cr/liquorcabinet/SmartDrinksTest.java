@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SmartDrinksTest extends AppTest {
 
-    /** J7: Make now puts owned drinks under Ready to mix, those missing 1 then 2 under If you had; a drink opens its details. */
+    /** Make now puts owned drinks under Ready to mix, those missing 1 then 2 under If you had; a drink opens its details. */
     @Test
     public void makeNowSplitsDrinksByWhatIsMissing() throws Exception {
         CabinetFragment cabinet = openCabinet();
@@ -64,7 +64,7 @@ public class SmartDrinksTest extends AppTest {
         assertEquals(View.VISIBLE, view(cabinet, R.id.cabinetView).getVisibility());
     }
 
-    /** J7: with a bottle selected the button reads Mix it and only drinks with that bottle show, opening on If you had; an empty result then shows only no_drinks. */
+    /** With a bottle selected the button reads Mix it and only drinks with that bottle show, opening on If you had; an empty result then shows only no_drinks. */
     @Test
     public void mixItKeepsOnlyDrinksWithTheSelectedBottle() throws Exception {
         CabinetFragment cabinet = openCabinet();
@@ -88,7 +88,7 @@ public class SmartDrinksTest extends AppTest {
         assertEquals(View.GONE, view(smart, R.id.contentIfYouHad).getVisibility());
     }
 
-    /** J7: an empty cabinet gives a toast, a cabinet that makes nothing shows no_drinks, and a later Make now with drinks shows them. */
+    /** An empty cabinet gives a toast, a cabinet that makes nothing shows no_drinks, and a later Make now with drinks shows them. */
     @Test
     public void emptyCabinetToastThenNoDrinksThenDrinksAgain() throws Exception {
         CabinetFragment cabinet = openCabinet();
@@ -104,7 +104,7 @@ public class SmartDrinksTest extends AppTest {
         activity.onBackPressed();
         settle();
 
-        // issue 7 item 3: the reused screen must undo the empty state
+        // the reused screen must undo the empty state
         toggle(cabinet, "Gin", "Tonic Water");
         smart = makeNow(cabinet);
         assertEquals(View.GONE, view(smart, R.id.no_drinks).getVisibility());
@@ -114,7 +114,7 @@ public class SmartDrinksTest extends AppTest {
         assertEquals(Arrays.asList("Gin and Tonic"), drinks(smart, R.id.listviewReadyToMix));
     }
 
-    /** J7: an owned child counts its parent but an owned parent not its children; garnishes are never missing; one-missing drinks sort by what is missing. */
+    /** An owned child counts its parent but an owned parent not its children; garnishes are never missing; one-missing drinks sort by what is missing. */
     @Test
     public void childCountsForParentNotReverseAndGarnishesNeverMiss() throws Exception {
         CabinetFragment cabinet = openCabinet();

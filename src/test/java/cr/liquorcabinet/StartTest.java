@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
-    /** J1: the start creates the database, copies the images once, shows Home and syncs. */
+    /** The start creates the database, copies the images once, shows Home and syncs. */
     @Test
     public void startCreatesTheDatabaseShowsHomeAndSyncs() throws Exception {
         startApp();

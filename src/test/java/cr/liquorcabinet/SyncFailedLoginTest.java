@@ -41,7 +41,7 @@ public class SyncFailedLoginTest extends AppTest {
         refusing.stop();
     }
 
-    /** J19: a login answered 401 syncs nothing (db_version 0, no dialog) and the app keeps working. */
+    /** A login answered 401 syncs nothing (db_version 0, no dialog) and the app keeps working. */
     @Test
     public void refusedLoginSyncsNothing() throws Exception {
         SyncServer.startShared();

@@ -39,7 +39,7 @@ import syncserver.SyncServer;
 public class SyncTest extends AppTest {
 
     /**
-     * J19: the start-up sync applies the changes (creates, update, deletes), fetches images and
+     * The start-up sync applies the changes (creates, update, deletes), fetches images and
      * says so; changes that name rows the app does not have are passed over, not the sync.
      */
     @Test
@@ -82,7 +82,7 @@ public class SyncTest extends AppTest {
         assertEquals(0, count("CATEGORIES WHERE Z_PK = 9")); // an UPDATE of a category not here
     }
 
-    /** J19: the sync account's password is a setting (pom.xml); no class of the app holds it. */
+    /** The sync account's password is a setting (pom.xml); no class of the app holds it. */
     @Test
     public void syncPasswordIsASettingNotCode() throws Exception {
         String password = System.getProperty("liquorcabinet.password");
@@ -95,7 +95,7 @@ public class SyncTest extends AppTest {
         }
     }
 
-    /** J19: a second start on the same database fetches nothing new and shows no dialog. */
+    /** A second start on the same database fetches nothing new and shows no dialog. */
     @Test
     public void secondStartFetchesNothingNew() throws Exception {
         startApp();
