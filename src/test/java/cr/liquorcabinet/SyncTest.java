@@ -69,7 +69,7 @@ public class SyncTest extends AppTest {
 
         Ingredient soda = db.getIngredientBySERVER_ID(13); // UPDATE: renamed in place
         assertEquals("Club Soda", soda.getName());
-        assertEquals("sodawater", soda.getOptionalSetName());
+        assertEquals("sodawater", soda.getOptionalAssetName());
         assertEquals(1, count("INGREDIENTS WHERE server_id = 13"));
         assertNull(db.getGarnishesByServerID(4)); // DELETEs: the garnish and its link to 913
         assertEquals(3, count("GARNISHES"));

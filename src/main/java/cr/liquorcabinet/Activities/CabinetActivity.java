@@ -889,14 +889,14 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                 }
 
                 if (fields.get("optionalassetname") != null) {
-                    ingredient.setOptionalSetName(StringEscapeUtils.unescapeHtml4(fields.get("optionalassetname")));
+                    ingredient.setOptionalAssetName(StringEscapeUtils.unescapeHtml4(fields.get("optionalassetname")));
                 }
 
                 if (fields.get("image_url_file_name") != null) {
                     String assetname = ingredient.getName().toLowerCase().replace(" ", "").replace("-", "_");
-                    ingredient.setOptionalSetName(assetname);
+                    ingredient.setOptionalAssetName(assetname);
 
-                    String saveDir = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalSetName() + ".png";
+                    String saveDir = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalAssetName() + ".png";
                     String fileURL = RestConnection.BASE_URL + "/system/ingredients/image_urls/000/000/" + ingredient.getServer_id() + "/original/" + fields.get("image_url_file_name");
                     if (isInsideImagesFolder(saveDir)) {
                         HttpDownloadUtility.downloadFile(fileURL, saveDir);
@@ -904,7 +904,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                 }
 
                 if (fields.get("image_highlight_url_file_name") != null) {
-                    String saveDir = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalSetName() + "_orange.png";
+                    String saveDir = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalAssetName() + "_orange.png";
                     String fileURL = RestConnection.BASE_URL + "/system/ingredients/image_highlight_urls/000/000/" + ingredient.getServer_id() + "/original/" + fields.get("image_highlight_url_file_name");
                     if (isInsideImagesFolder(saveDir)) {
                         HttpDownloadUtility.downloadFile(fileURL, saveDir);

@@ -89,9 +89,9 @@ public class ReadyToMixAdapter extends BaseExpandableListAdapter implements Stic
 		}
 		
 		Recipe recipe = getRecipe(groupPosition);		
-		ImageView expancIV  = (ImageView) ListView.findViewById(R.id.ivLoadAnim);		
+		ImageView loadingAnim  = (ImageView) ListView.findViewById(R.id.ivLoadAnim);		
 		// The loading image in this shared row layout is never used for this list.
-		expancIV.setVisibility(View.GONE);
+		loadingAnim.setVisibility(View.GONE);
 		TextView text = (TextView) ListView.findViewById(R.id.tv_recipe_name);		
 		text.setText(recipe.getName());
 		UIUtils.setFontTabitha(context, text);

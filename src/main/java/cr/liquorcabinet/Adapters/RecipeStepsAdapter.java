@@ -33,7 +33,7 @@ public class RecipeStepsAdapter extends ArrayAdapter<RecipeStep> {
 	 * drawn as the add row.
 	 */
 	private final String addTitleKey = "addStep47302115";
-	DrinkDetailFragment drinksFragment;
+	DrinkDetailFragment drinkDetailFragment;
 	private boolean editMode = false;
 	private boolean anim = false;
 
@@ -42,7 +42,7 @@ public class RecipeStepsAdapter extends ArrayAdapter<RecipeStep> {
 
 		context = mainActivity;
 		this.data = data;
-		drinksFragment = df;
+		drinkDetailFragment = df;
 		rs=new RecipeStep();
 		rs.setTitle(addTitleKey);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
@@ -170,7 +170,7 @@ public class RecipeStepsAdapter extends ArrayAdapter<RecipeStep> {
 
 				@Override
 				public void onClick(View v) {
-					drinksFragment.showAddNewStep();	
+					drinkDetailFragment.showAddNewStep();	
 				}
 			});		
 

@@ -66,8 +66,8 @@ public class SelectCategoriesAdapter extends BaseAdapter {
 		final TextView tvName = (TextView) convertView.findViewById(R.id.drinksTVId);
 		UIUtils.setFontTabitha(context, tvName);
 		
-		final ImageView expancIV  = (ImageView) convertView.findViewById(R.id.ivLoadAnim);
-		expancIV.setVisibility(View.GONE);
+		final ImageView loadingAnim  = (ImageView) convertView.findViewById(R.id.ivLoadAnim);
+		loadingAnim.setVisibility(View.GONE);
 
 	
 

@@ -163,7 +163,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setServer_id(cursor.getInt(8));
@@ -228,7 +228,7 @@ public class DrinksDBHelper extends DBConnection {
             p.setShoppingCart(cursor.getInt(2));
             p.setIsInCabinet(cursor.getInt(3));
             p.setName(cursor.getString(4));
-            p.setOptionalSetName(cursor.getString(5));
+            p.setOptionalAssetName(cursor.getString(5));
             p.setSecondaryName(cursor.getString(6));
             p.setType(cursor.getString(7));
             p.setServer_id(cursor.getInt(8));
@@ -261,7 +261,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setServer_id(cursor.getInt(8));
@@ -295,7 +295,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setServer_id(cursor.getInt(8));
@@ -332,7 +332,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setServer_id(cursor.getInt(8));
@@ -368,7 +368,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setServer_id(cursor.getInt(8));
@@ -409,7 +409,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setServer_id(cursor.getInt(8));
@@ -446,7 +446,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setServer_id(cursor.getInt(8));
@@ -532,7 +532,7 @@ public class DrinksDBHelper extends DBConnection {
         values.put(SCRATCHEDOFFSHOPPINGCART, ingredient.getScrashedOffShoppingCart());
         values.put(SHOPPINGCART, ingredient.getShoppingCart());
         values.put(NAME, ingredient.getName());
-        values.put(OPTIONALASSETNAME, ingredient.getOptionalSetName());
+        values.put(OPTIONALASSETNAME, ingredient.getOptionalAssetName());
         values.put(SECONDARYNAME, ingredient.getSecondaryName());
         values.put(TYPE, ingredient.getType());
         values.put(CABINET, ingredient.getIsInCabinet());
@@ -1048,14 +1048,14 @@ public class DrinksDBHelper extends DBConnection {
         int missingCount = 0;
         ArrayList<String> missingNames = new ArrayList<>();
         for (Ingredient i : r.getIngredients()) {
-            boolean flat = false;
+            boolean owned = false;
             if (!i.getType().equals(Ingredient.TYPE_GARNISH)) {
                 for (String id : OwnedIds) {
                     if (i.getId() == Long.valueOf(id)) {
-                        flat = true;
+                        owned = true;
                     }
                 }
-                if (!flat) {
+                if (!owned) {
                     missingCount++;
                     missingNames.add(i.getName());
                 }
@@ -1138,7 +1138,7 @@ public class DrinksDBHelper extends DBConnection {
                     p.setShoppingCart(cursor.getInt(2));
                     p.setIsInCabinet(cursor.getInt(3));
                     p.setName(cursor.getString(4));
-                    p.setOptionalSetName(cursor.getString(5));
+                    p.setOptionalAssetName(cursor.getString(5));
                     p.setSecondaryName(cursor.getString(6));
                     p.setType(cursor.getString(7));
                     p.setSubIngredients(new LinkedList<Ingredient>());
@@ -1223,7 +1223,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setSubIngredients(new LinkedList<Ingredient>());
@@ -1259,7 +1259,7 @@ public class DrinksDBHelper extends DBConnection {
                 p.setShoppingCart(cursor.getInt(2));
                 p.setIsInCabinet(cursor.getInt(3));
                 p.setName(cursor.getString(4));
-                p.setOptionalSetName(cursor.getString(5));
+                p.setOptionalAssetName(cursor.getString(5));
                 p.setSecondaryName(cursor.getString(6));
                 p.setType(cursor.getString(7));
                 p.setSubIngredients(new LinkedList<Ingredient>());

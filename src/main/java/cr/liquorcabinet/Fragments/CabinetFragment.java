@@ -344,10 +344,10 @@ public class CabinetFragment extends CustomFragment {
                 bottle.setOnClickListener(ingredientClick);
 
                 ImageView ivBottle = (ImageView) bottle.findViewById(R.id.ivBottle);
-                // Images come from the app's private images folder, named by getOptionalSetName.
+                // Images come from the app's private images folder, named by getOptionalAssetName.
                 // createFromPath returns null when the file is missing or cannot be decoded, so
                 // the placeholder is used.
-                String uri = "/data/data/cr.liquorcabinet/images/" + i.getOptionalSetName() + ".png";
+                String uri = "/data/data/cr.liquorcabinet/images/" + i.getOptionalAssetName() + ".png";
                 Drawable drawable = Drawable.createFromPath(uri);
                 if (drawable != null) {
                     ivBottle.setImageDrawable(drawable);
@@ -378,7 +378,7 @@ public class CabinetFragment extends CustomFragment {
 
                 bottle.setOnClickListener(ingredientClick);
                 ImageView ivBottle = (ImageView) bottle.findViewById(R.id.ivBottle);
-                String uri = "/data/data/cr.liquorcabinet/images/" + i.getOptionalSetName() + ".png";
+                String uri = "/data/data/cr.liquorcabinet/images/" + i.getOptionalAssetName() + ".png";
                 Drawable drawable = Drawable.createFromPath(uri);
                 if (drawable != null) {
                     ivBottle.setImageDrawable(drawable);
@@ -440,7 +440,7 @@ public class CabinetFragment extends CustomFragment {
                 }
 
                 ImageView ivBottle = (ImageView) v.findViewById(R.id.ivBottle);
-                String uri = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalSetName() + "_orange.png";
+                String uri = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalAssetName() + "_orange.png";
                 ivBottle.setEnabled(true);
                 ivBottle.setAlpha(1f);
                 Drawable drawable = Drawable.createFromPath(uri);
@@ -457,7 +457,7 @@ public class CabinetFragment extends CustomFragment {
                     tv.setTextColor(getActivity().getResources().getColor(R.color.white));
                 }
                 ImageView ivBottle = (ImageView) v.findViewById(R.id.ivBottle);
-                String uri = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalSetName() + ".png";
+                String uri = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalAssetName() + ".png";
                 ivBottle.setEnabled(true);
                 ivBottle.setAlpha(1f);
                 Drawable drawable = Drawable.createFromPath(uri);
@@ -514,7 +514,7 @@ public class CabinetFragment extends CustomFragment {
                 }
 
                 ImageView ivBottle = (ImageView) bottle.findViewById(R.id.ivBottle);
-                String uri = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalSetName() + "_orange.png";
+                String uri = "/data/data/cr.liquorcabinet/images/" + ingredient.getOptionalAssetName() + "_orange.png";
                 ivBottle.setEnabled(true);
                 ivBottle.setAlpha(1f);
                 Drawable drawable = Drawable.createFromPath(uri);

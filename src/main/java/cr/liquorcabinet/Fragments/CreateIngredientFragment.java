@@ -133,7 +133,7 @@ public class CreateIngredientFragment extends CustomFragment {
                         // object itself is left as it was.
                         final Ingredient i = new Ingredient();
                         i.setType(type.getType());
-                        i.setOptionalSetName(type.getOptionalSetName());
+                        i.setOptionalAssetName(type.getOptionalAssetName());
                         i.setIsInCabinet(1);
                         i.setSecondaryName(parentName);
                         i.setName(edName.getText().toString());

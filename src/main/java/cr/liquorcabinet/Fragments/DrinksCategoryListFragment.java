@@ -294,8 +294,8 @@ public class DrinksCategoryListFragment extends CustomFragment{
     }
     public void addFilter(Ingredient filter) {
 
-        LayoutInflater infalter = getActivity().getLayoutInflater();
-        View v = infalter.inflate(R.layout.selected_filter_template, (ViewGroup) filtersContainer, false);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View v = inflater.inflate(R.layout.selected_filter_template, (ViewGroup) filtersContainer, false);
         TextView tv = (TextView) v.findViewById(R.id.ingredientName);
         tv.setText(filter.getName());
         UIUtils.setFontTabitha(getActivity(), tv);

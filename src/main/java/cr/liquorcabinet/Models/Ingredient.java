@@ -18,7 +18,7 @@ public class Ingredient {
 
 	private long id;
 	private String name;
-	private String optionalSetName;
+	private String optionalAssetName;
 	private String secondaryName;
 	private String type;
 	/**
@@ -77,12 +77,12 @@ public class Ingredient {
 		this.name = name;
 	}
 
-	public String getOptionalSetName() {
-		return optionalSetName;
+	public String getOptionalAssetName() {
+		return optionalAssetName;
 	}
 
-	public void setOptionalSetName(String optionalSetName) {
-		this.optionalSetName = optionalSetName;
+	public void setOptionalAssetName(String optionalAssetName) {
+		this.optionalAssetName = optionalAssetName;
 	}
 
 	public String getType() {

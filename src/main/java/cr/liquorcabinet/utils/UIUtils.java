@@ -305,8 +305,8 @@ public class UIUtils {
             slide.addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {
-                    Animation exit_slide_start = AnimationUtils.loadAnimation(f.getActivity(), R.anim.enter_slide_start);
-                    v.startAnimation(exit_slide_start);
+                    Animation enter_slide_start = AnimationUtils.loadAnimation(f.getActivity(), R.anim.enter_slide_start);
+                    v.startAnimation(enter_slide_start);
                 }
 
                 @Override
