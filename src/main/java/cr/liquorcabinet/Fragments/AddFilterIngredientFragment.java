@@ -203,7 +203,7 @@ public class AddFilterIngredientFragment extends CustomFragment {
         if(option!=selectedOption){
             // The theme-aware getColor overload exists only from API 23. Older versions need the
             // single-argument form.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 selectedOption.setTextColor(getActivity().getResources().getColor(R.color.gray_side_text,getActivity().getTheme()));
                 option.setTextColor(getActivity().getResources().getColor(R.color.black,getActivity().getTheme()));
             }else{

@@ -221,7 +221,7 @@ public class AddRestockIngredientsFragment extends CustomFragment {
 
             // Resources.getColor(int, Theme) exists only from API 23; older versions need the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedOption.setTextColor(getActivity().getResources()
                         .getColor(R.color.gray_side_text, getActivity().getTheme()));
                 option.setTextColor(getActivity().getResources()

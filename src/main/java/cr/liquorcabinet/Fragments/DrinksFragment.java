@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -139,7 +140,7 @@ public class DrinksFragment extends CustomFragment {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Categoria cat = new Categoria();
                     cat.setName(CUSTOM_SEARCH);
                     categorySelected(cat);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -128,7 +130,7 @@ public class HomeFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!searchEditText.getText().toString().trim().equals(""))
                         ((CabinetActivity) getActivity()).showSearch(searchEditText.getText().toString().trim());
                     else
@@ -170,7 +172,7 @@ public class HomeFragment extends Fragment {
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (permissionCheck == -1) {
+        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
@@ -180,7 +182,7 @@ public class HomeFragment extends Fragment {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
 
-        if (permissionCheck2 == -1) {
+        if (permissionCheck2 == PackageManager.PERMISSION_DENIED) {
 
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

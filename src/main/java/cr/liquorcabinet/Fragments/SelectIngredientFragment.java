@@ -149,7 +149,7 @@ public class SelectIngredientFragment extends DialogFragment {
 		if(option!=selectedOption&&loadComplete) {
 			// getColor(int, Theme) exists only from API 23; older devices use the single-argument
 			// form.
-			if(Build.VERSION.SDK_INT>=23) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				selectedOption.setTextColor(getActivity().getResources().getColor(R.color.gray_side_text, getActivity().getTheme()));
 				option.setTextColor(getActivity().getResources().getColor(R.color.black, getActivity().getTheme()));
 			} else {

@@ -144,7 +144,7 @@ public class SmartDrinksFragment extends CustomFragment {
 			
 			// getColor(int, Theme) exists only from API 23. Older devices use the deprecated
 			// one-argument form.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				this.optionReadyToMix.setTextColor(this.getActivity().getResources().getColor(R.color.gray_side_text, this.getActivity().getTheme()));
 				this.optionIfYouHad.setTextColor(this.getActivity().getResources().getColor(R.color.gray_side_text, this.getActivity().getTheme()));
 			}
@@ -267,7 +267,7 @@ public class SmartDrinksFragment extends CustomFragment {
 	 */
 	private void tabClick(TextView option) {
 		if (option != this.selectedOption) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				this.selectedOption.setTextColor(this.getActivity().getResources().getColor(R.color.gray_side_text, this.getActivity().getTheme()));
 			    option.setTextColor(this.getActivity().getResources().getColor(R.color.black, this.getActivity().getTheme()));
 			}
