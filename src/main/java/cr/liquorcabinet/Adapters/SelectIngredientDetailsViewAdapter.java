@@ -48,8 +48,7 @@ public class SelectIngredientDetailsViewAdapter extends  BaseExpandableListAdapt
 		databk = _data;
 		selectedIngredient = _selectedIngredient;
 		parentFragment = sif;
-		// The inflater is static and shared by every instance; it is only replaced when a context
-		// is given.
+		// The inflater is only set when a context is given.
 		if (context!=null)
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
