@@ -121,7 +121,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
 
         this.drinksDBHelper = new DrinksDBHelper(this);
 
-        tabBarContainer = (View) findViewById(R.id.tabBarContainer);
+        tabBarContainer = findViewById(R.id.tabBarContainer);
 
         // get the layouts from each tabBar button.
         cabinetLL = (LinearLayout) findViewById(R.id.cabinetLLID);
@@ -396,7 +396,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
             this.lastTabSelected = viewSelected;
 
             if (viewSelected == cabinetLL) {
-                setLabelSelected(CabinetActivity.this.cabinetTabText);
+                setLabelSelected(cabinetTabText);
 
                 cabinetIcon.setImageResource(R.drawable.cabinet_selected);
 
@@ -410,19 +410,19 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                 this.showFragment(this.frgCabinet);
 
             } else if (viewSelected == drinksLL) {
-                setLabelSelected(CabinetActivity.this.drinksTabText);
+                setLabelSelected(drinksTabText);
                 drinksIcon.setImageResource(R.drawable.drinks_selected);
                 this.selectedFragment = ((CustomFragment) this.frgDrinks).getChildFragment();
                 drinksLL.setBackgroundResource(R.drawable.border_bottom_menu);
                 this.showFragment(this.frgDrinks);
             } else if (viewSelected == listLL) {
-                setLabelSelected(CabinetActivity.this.listTabText);
+                setLabelSelected(listTabText);
                 listIcon.setImageResource(R.drawable.list_selected);
                 this.selectedFragment = ((CustomFragment) this.frgList).getChildFragment();
                 listLL.setBackgroundResource(R.drawable.border_bottom_menu);
                 this.showFragment(this.frgList);
             } else if (viewSelected == restockLL) {
-                setLabelSelected(CabinetActivity.this.restockTabText);
+                setLabelSelected(restockTabText);
                 restockIcon.setImageResource(R.drawable.restock_selected);
                 ((RestockFragment)this.frgRestock).reloadData(((RestockFragment)this.frgRestock).selectedOption);
                 this.selectedFragment = ((CustomFragment) this.frgRestock).getChildFragment();
@@ -450,20 +450,20 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
      */
     private void unSelectTab() {
         if (this.lastTabSelected == cabinetLL) {
-            CabinetActivity.this.cabinetTabText.setTextColor(0xFF808080);
+            cabinetTabText.setTextColor(0xFF808080);
             cabinetIcon.setImageResource(R.drawable.cabinet_new);
             cabinetLL.setBackground(null);
         } else if (this.lastTabSelected == drinksLL) {
-            CabinetActivity.this.drinksTabText.setTextColor(0xFF808080);
+            drinksTabText.setTextColor(0xFF808080);
             drinksIcon.setImageResource(R.drawable.drinks_new);
             drinksLL.setBackground(null);
         } else if (this.lastTabSelected == listLL) {
-            CabinetActivity.this.listTabText.setTextColor(0xFF808080);
+            listTabText.setTextColor(0xFF808080);
             listIcon.setImageResource(R.drawable.list_new);
             listLL.setBackground(null);
         } else if (this.lastTabSelected == restockLL) {
             restockIcon.setImageResource(R.drawable.restock_new);
-            CabinetActivity.this.restockTabText.setTextColor(0xFF808080);
+            restockTabText.setTextColor(0xFF808080);
             restockLL.setBackground(null);
         }
     }
@@ -559,8 +559,7 @@ public class CabinetActivity extends Activity implements CustomFragment.CustomFr
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
                         Request original = chain.request();
-                        okhttp3.Response response = chain.proceed(original);
-                        return response;
+                        return chain.proceed(original);
                     }
                 })
                 .build();

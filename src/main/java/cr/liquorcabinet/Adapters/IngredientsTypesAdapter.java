@@ -51,7 +51,7 @@ public class IngredientsTypesAdapter extends BaseExpandableListAdapter implement
 	}
 
 	public Ingredient getSubIngredient(int groupPosition, int childPosition) {
-		return (Ingredient) data.get(groupPosition).getSubIngredients().get(childPosition);
+		return data.get(groupPosition).getSubIngredients().get(childPosition);
 	}	
 	
 	@Override

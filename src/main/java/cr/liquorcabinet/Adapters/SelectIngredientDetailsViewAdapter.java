@@ -322,7 +322,7 @@ public class SelectIngredientDetailsViewAdapter extends  BaseExpandableListAdapt
 		// Names whose first character Utils.isNumeric accepts share the '#' id, 35. Other names
 		// use their upper-cased first character, so "gin" gets 'G', 71.
 		return Utils.isNumeric(getIngredient(position).getName().subSequence(0, 1).toString()) ? 
-				(long)"#".charAt(0) : 
+				"#".charAt(0) : 
 					getIngredient(position).getName().toUpperCase().subSequence(0, 1).charAt(0);
 	}
 

@@ -84,14 +84,14 @@ public class AddFilterIngredientFragment extends CustomFragment {
         optionGarnish=(TextView) myView.findViewById(R.id.optionGarnish);
 
         contentAll=(View)myView.findViewById(R.id.contentAll);
-        contentLiquor=(View) myView.findViewById(R.id.contentLiquor);
-        contentMixer=(View) myView.findViewById(R.id.contentMixer);
-        contentGarnish=(View) myView.findViewById(R.id.contentGarnish);
+        contentLiquor=myView.findViewById(R.id.contentLiquor);
+        contentMixer=myView.findViewById(R.id.contentMixer);
+        contentGarnish=myView.findViewById(R.id.contentGarnish);
 
-        sideIndexAll=(View) myView.findViewById(R.id.sideIndexAll);
-        sideIndexLiquor=(View) myView.findViewById(R.id.sideIndexLiquor);
-        sideIndexMixer=(View) myView.findViewById(R.id.sideIndexMixer);
-        sideIndexGarnish=(View) myView.findViewById(R.id.sideIndexGarnish);
+        sideIndexAll=myView.findViewById(R.id.sideIndexAll);
+        sideIndexLiquor=myView.findViewById(R.id.sideIndexLiquor);
+        sideIndexMixer=myView.findViewById(R.id.sideIndexMixer);
+        sideIndexGarnish=myView.findViewById(R.id.sideIndexGarnish);
 
         listViewAll=(StickyListHeadersListView)myView.findViewById(R.id.listviewAll);
         listViewLiquor=(StickyListHeadersListView)myView.findViewById(R.id.listviewLiquor);

@@ -313,7 +313,7 @@ public class CreateIngredientFragment extends CustomFragment {
 
         listViewTypes = (StickyListHeadersListView) myView.findViewById(R.id.listviewTypes);
 
-        sideIndexTypes = (View) myView.findViewById(R.id.sideIndexTypes);
+        sideIndexTypes = myView.findViewById(R.id.sideIndexTypes);
     }
 
     private void setupUI() {

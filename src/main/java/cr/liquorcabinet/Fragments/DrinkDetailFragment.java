@@ -685,12 +685,11 @@ public class DrinkDetailFragment extends CustomFragment {
             // Dropping onto the same position is a no-op. moveCheckState keeps the list's checked
             // positions aligned with the moved item.
             if (from != to) {
-                DragSortListView list = listView;
                 RecipeStep item = adapter.getItem(from);
 
                 adapter.remove(item);
                 adapter.insert(item, to);
-                list.moveCheckState(from, to);
+                listView.moveCheckState(from, to);
             }
         }
     };
@@ -698,12 +697,11 @@ public class DrinkDetailFragment extends CustomFragment {
     private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
-            DragSortListView list = listView;
             RecipeStep item = adapter.getItem(which);
 
             adapter.remove(item);
             // Checked positions are shifted to match the removed row.
-            list.removeCheckState(which);
+            listView.removeCheckState(which);
         }
     };
 

@@ -81,7 +81,7 @@ public class DrinksCategoryListFragment extends CustomFragment{
 
         @Override
         protected void onPostExecute(String result) {
-            ((DrinkDetailFragment) drinkDetails).setData(recipe, (CustomFragment) DrinksCategoryListFragment.this, steps);
+            ((DrinkDetailFragment) drinkDetails).setData(recipe, DrinksCategoryListFragment.this, steps);
             ((CustomFragment) drinkDetails).setParentFragment(DrinksCategoryListFragment.this);
             ((DrinkDetailFragment) drinkDetails).loadData();
 

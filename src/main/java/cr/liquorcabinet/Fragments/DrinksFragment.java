@@ -310,13 +310,11 @@ public class DrinksFragment extends CustomFragment {
         }
 
         private boolean checkCategoryContains(Categoria cat) {
-            boolean contains = false;
-
             for (Categoria categoria : catList) {
                 if (categoria.getId() == cat.getId()) return true;
             }
 
-            return contains;
+            return false;
         }
 
         /** Whether the list holds the recipe already, as one loaded after the recipe was saved does. */

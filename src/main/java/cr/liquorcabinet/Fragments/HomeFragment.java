@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        sendEmail = (myView.findViewById(R.id.sendEmail));
+        sendEmail = myView.findViewById(R.id.sendEmail);
 
         clickCountEmail = 0;
 

@@ -109,12 +109,12 @@ public class SmartDrinksFragment extends CustomFragment {
 				.findViewById(R.id.optionReadyToMix);
 		this.optionIfYouHad = (TextView) myView
 				.findViewById(R.id.optionIfYouHad);
-		this.sideIndexReadyToMix = (View) myView
+		this.sideIndexReadyToMix = myView
 				.findViewById(R.id.sideIndexReadyToMix);
-		this.contentReadyToMix = (View) myView
+		this.contentReadyToMix = myView
 				.findViewById(R.id.contentReadyToMix);
-		this.contentIfYouHad = (View) myView.findViewById(R.id.contentIfYouHad);
-		this.containerSmartSearch =  (View) myView.findViewById(R.id.containerSmartSearch);
+		this.contentIfYouHad = myView.findViewById(R.id.contentIfYouHad);
+		this.containerSmartSearch =  myView.findViewById(R.id.containerSmartSearch);
 
 		this.listViewReadyToMix = (StickyListHeadersListView) myView
 				.findViewById(R.id.listviewReadyToMix);
@@ -133,7 +133,7 @@ public class SmartDrinksFragment extends CustomFragment {
 		// Both lists are empty, so the empty message shows, both tabs are greyed and disabled, and
 		// no adapter is created.
 		if (dataReadyToMix.size() == 0 && dataIfYouHad.size() == 0) {
-			View no_drinks = (View) myView.findViewById(R.id.no_drinks);
+			View no_drinks = myView.findViewById(R.id.no_drinks);
 			TextView tvDesc = (TextView) no_drinks
 					.findViewById(R.id.textDescription);
 			UIUtils.setFontTabitha(getActivity(), tvDesc);
